@@ -1,0 +1,7 @@
+package com.almera.db.utils;
+
+public interface OnBillnoCreateFinish {
+
+	public void onCreateFinish(String billno);
+	public void onCreateError();
+}

@@ -1,0 +1,6 @@
+package com.almera.pandian.caigoutuihuo;
+
+public interface CaigouRowDataDeleteListener {
+
+	abstract public void onShowRowDataDeleted(CaigouTuihuoRowData tuihuoRowData  );
+}
