@@ -1,0 +1,85 @@
+package com.almera.pandian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+
+import standin.config.ConfigServer;
+import standin.sqlserver.SqlServerStandIn;
+
+/**
+ * MainUi asks the config back end (the stand-in) for its settings at start, keeps the SQL templates and opens the login
+ * screen, or offers the update when the back end has a newer version.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Before
+    public void startStandIns() throws Exception {
+        SqlServerStandIn.start();
+        ConfigServer.start();
+    }
+
+    @After
+    public void resetVersion() {
+        ConfigServer.versionCode = 1;
+    }
+
+    @Test
+    public void startKeepsTheTemplatesAndOpensLogin() throws Exception {
+        MainUi.check_kc_sql = "";
+        MainUi main = Robolectric.buildActivity(MainUi.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        assertNotNull("no screen opened after the config reply", next);
+        assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        Properties dbinfo = new Properties();
+        dbinfo.load(new InputStreamReader(
+                ConfigServer.class.getResourceAsStream("dbinfo.properties"), StandardCharsets.UTF_8));
+        for (String key : dbinfo.stringPropertyNames()) {
+            assertEquals(key, dbinfo.getProperty(key), MainUi.class.getField(key).get(null));
+        }
+        assertTrue(MainUi.check_kc_sql.contains("__where__"));
+        assertEquals("GBK", MainUi.printercode);
+    }
+
+    @Test
+    public void newerVersionShowsTheUpdateDialog() throws Exception {
+        ConfigServer.versionCode = 2;
+        MainUi main = Robolectric.buildActivity(MainUi.class).setup().get();
+        AlertDialog dialog = null;
+        for (int i = 0; i < 200 && dialog == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = ShadowAlertDialog.getLatestAlertDialog();
+        }
+        assertNotNull("no update dialog after the config reply", dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals(ConfigServer.updateContent, shadowOf(dialog).getMessage().toString());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+}
