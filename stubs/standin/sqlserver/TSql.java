@@ -1,6 +1,7 @@
 // Stands in for SQL Server's T-SQL batch handling on top of H2: wraps H2's Connection and Statement so the SQL the app
 // sends (newline-joined batches, declare/select @x=, if [not] exists, exec proc @p=...) runs in order and the result set
-// of the batch's last statement comes back, and gives H2's connection errors SQL Server driver texts.
+// of the batch's last statement comes back (prepared batches too, each statement taking the parameters of its own ?),
+// and gives H2's connection errors SQL Server driver texts.
 package standin.sqlserver;
 
 import java.lang.reflect.InvocationHandler;
@@ -8,13 +9,17 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,6 +34,7 @@ public class TSql implements InvocationHandler {
     private final Connection conn;
     private ResultSet result;
     private int updateCount;
+    private final Map<Integer, Object> params = new TreeMap<>();
 
     private TSql(Object target, Connection conn) {
         this.target = target;
@@ -48,19 +54,45 @@ public class TSql implements InvocationHandler {
                 return Proxy.newProxyInstance(TSql.class.getClassLoader(), new Class<?>[]{Statement.class},
                         new TSql(st, conn));
             }
+            if (target instanceof Connection && method.getName().equals("prepareStatement") && args.length == 1
+                    && split((String) args[0]).size() > 1) {
+                return Proxy.newProxyInstance(TSql.class.getClassLoader(), new Class<?>[]{PreparedStatement.class},
+                        new TSql(args[0], conn));
+            }
+            if (target instanceof String) { // a prepared batch, run when executed with the parameters set on it
+                switch (method.getName()) {
+                    case "executeQuery":
+                        ResultSet rs = run((String) target, new LinkedList<>(params.values()));
+                        if (rs == null) {
+                            throw new SQLException("The executeQuery method must return a result set.");
+                        }
+                        return rs;
+                    case "execute":
+                        return run((String) target, new LinkedList<>(params.values())) != null;
+                    case "getResultSet":
+                        return result;
+                    case "close":
+                        return null;
+                }
+                if (method.getName().startsWith("set") && args.length >= 2 && args[0] instanceof Integer) {
+                    params.put((Integer) args[0], args[1]);
+                    return null;
+                }
+                throw new SQLFeatureNotSupportedException(method.getName());
+            }
             if (target instanceof Statement && args != null && args.length == 1 && args[0] instanceof String) {
                 switch (method.getName()) {
                     case "executeQuery":
-                        ResultSet rs = run((String) args[0]);
+                        ResultSet rs = run((String) args[0], null);
                         if (rs == null) {
                             throw new SQLException("The executeQuery method must return a result set.");
                         }
                         return rs;
                     case "executeUpdate":
-                        run((String) args[0]);
+                        run((String) args[0], null);
                         return updateCount;
                     case "execute":
-                        return run((String) args[0]) != null;
+                        return run((String) args[0], null) != null;
                 }
             }
             if (target instanceof Statement && method.getName().equals("getResultSet")) {
@@ -96,21 +128,22 @@ public class TSql implements InvocationHandler {
 
     // One H2 statement per batch, so a result set still being read by one thread stays open while another thread
     // runs its query on the app's shared Statement
-    private ResultSet run(String batch) throws SQLException {
+    private ResultSet run(String batch, LinkedList<Object> values) throws SQLException {
         synchronized (conn) {
             Statement st = conn.createStatement();
             Map<String, String> vars = new HashMap<>();
             ResultSet rs = null;
             updateCount = 0;
             for (String sql : split(batch)) {
-                rs = one(st, sql, vars);
+                rs = one(st, sql, vars, values);
             }
             result = rs;
             return rs;
         }
     }
 
-    private ResultSet one(Statement st, String sql, Map<String, String> vars) throws SQLException {
+    private ResultSet one(Statement st, String sql, Map<String, String> vars, LinkedList<Object> values)
+            throws SQLException {
         String lower = sql.toLowerCase();
         if (lower.startsWith("declare")) {
             Matcher m = VAR.matcher(sql);
@@ -121,7 +154,7 @@ public class TSql implements InvocationHandler {
         }
         Matcher assign = ASSIGN.matcher(sql);
         if (assign.matches()) {
-            ResultSet rs = st.executeQuery("select " + substitute(assign.group(2), vars));
+            ResultSet rs = execute(st, "select " + substitute(assign.group(2), vars), values);
             rs.next();
             Object v = rs.getObject(1);
             vars.put(assign.group(1).toLowerCase(), v == null ? "null"
@@ -138,11 +171,33 @@ public class TSql implements InvocationHandler {
             boolean exists = st.executeQuery(sql.substring(open + 1, close)).next();
             String body = sql.substring(close + 1).trim();
             if (exists == lower.matches("(?s)^if\\s+exists.*") && !body.isEmpty()) {
-                return one(st, body, vars);
+                return one(st, body, vars, values);
             }
             return null;
         }
-        if (st.execute(sql)) {
+        return execute(st, sql, values);
+    }
+
+    // In a prepared batch a statement takes as many of the parameters as it has ? outside literals
+    private ResultSet execute(Statement st, String sql, LinkedList<Object> values) throws SQLException {
+        int marks = 0;
+        boolean quoted = false;
+        for (int i = 0; values != null && i < sql.length(); i++) {
+            char c = sql.charAt(i);
+            if (c == '\'') {
+                quoted = !quoted;
+            } else if (c == '?' && !quoted) {
+                marks++;
+            }
+        }
+        if (marks > 0) {
+            PreparedStatement ps = conn.prepareStatement(sql);
+            for (int i = 1; i <= marks; i++) {
+                ps.setObject(i, values.poll());
+            }
+            st = ps;
+        }
+        if (marks > 0 ? ((PreparedStatement) st).execute() : st.execute(sql)) {
             return st.getResultSet();
         }
         updateCount = st.getUpdateCount();

@@ -15,6 +15,7 @@ import com.lorravel.sdk.util.GLog;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -26,6 +27,7 @@ import org.json.JSONObject;
 
 public class DbConnection implements Runnable {
     String sql;
+    Object[] params;
     OnSqlExcuteListener onSqlExcuteListener;
 
     static String host = "";
@@ -103,6 +105,14 @@ public class DbConnection implements Runnable {
     public static void doSqlQuery(Context context, String sql,
                                   OnSqlExcuteListener onSqlExcuteListener) {
         new Thread(new DbConnection(context, sql, onSqlExcuteListener)).start();
+    }
+
+    // 值作为参数传给sql里的?
+    public static void doSqlQuery(Context context, String sql, Object[] params,
+                                  OnSqlExcuteListener onSqlExcuteListener) {
+        DbConnection dbConnection = new DbConnection(context, sql, onSqlExcuteListener);
+        dbConnection.params = params;
+        new Thread(dbConnection).start();
     }
 
     /**
@@ -468,7 +478,15 @@ public class DbConnection implements Runnable {
             if (isNeedReCon) {
                 this.reConnecttodb();
             }
-            rs = stmt.executeQuery(sql);
+            if (params == null) {
+                rs = stmt.executeQuery(sql);
+            } else {
+                PreparedStatement ps = con.prepareStatement(sql);
+                for (int i = 0; i < params.length; i++) {
+                    ps.setObject(i + 1, params[i]);
+                }
+                rs = ps.executeQuery();
+            }
             final JSONArray jsonArray = MyUtils.resultSetToJson(rs);
             ((Activity) context).runOnUiThread(new Runnable() { // 子线程不能showprompt
                 @Override

@@ -3,6 +3,7 @@ package com.almera.pandian.book;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -21,6 +22,7 @@ import com.almera.util.AutoResizeText;
 import com.almera.util.MyUtils;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Screen with a single provider-name field. It uses the same title scaling and keep-screen-on
@@ -89,14 +91,45 @@ public class ActivityNewProvider extends Activity {
 		et_providername.setText("");
 	}
 
+	/**
+	 * The new 编号 counts up the digits at the end of the largest one on file, keeping its head and
+	 * width, e.g. G0099 -> G0100; an empty table starts at 001.
+	 */
 	public void createBillNo() {
+		if (!checkInput())
+			return;
+		String sql = "select isnull(max(编号),'') as billno from 供货商资料";
+		DbConnection.doSqlQuery(ActivityNewProvider.this, sql, new OnSqlExcuteListener() {
+
+			@Override
+			public void onSqlExcuteFinish(JSONArray result) {
+				try {
+					String billno = result.getJSONObject(0).getString("billno");
+					String digits = billno.replaceAll("^.*?(\\d*)$", "$1");
+					String next = "" + (digits.equals("") ? 1 : Long.parseLong(digits) + 1);
+					while (next.length() < Math.max(digits.length(), 3))
+						next = "0" + next;
+					saveDataTodb(billno.substring(0, billno.length() - digits.length()) + next);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onSqlExecuteError(String errMsg) {
+				Log.d("lyx", "onSqlExecuteError " + errMsg);
+			}
+		});
 	}
 
 	private void saveDataTodb(String newBookId) {
 		String sql = createSaveSql(newBookId);
 		sql += "\nselect 0 as ok";
+		String name = et_providername.getText().toString().trim();
 
-		DbConnection.doSqlQuery(ActivityNewProvider.this, sql, new OnSqlExcuteListener() {
+		// The values of the ? in createSaveSql, in their order
+		DbConnection.doSqlQuery(ActivityNewProvider.this, sql, new Object[] { name, newBookId, name },
+				new OnSqlExcuteListener() {
 
 			@Override
 			public void onSqlExcuteFinish(JSONArray result) {
@@ -132,10 +165,12 @@ public class ActivityNewProvider extends Activity {
 
 	private String createSaveSql(String newBookId) {
 
-		String fieldsSql = "";
-		String valuesSql = "";
+		String fieldsSql = "编号,单位名称,拼音码";
+		String valuesSql = "?,?,@py";
 
-		String insertSql = "insert into 书目资料(" + fieldsSql + ") values(" + valuesSql + ")";
+		// @py must be declared and filled in the same batch before the insert that uses it.
+		String insertSql = "declare @py varchar(100)\n" + "select @py=dbo.FUN_取得拼音码(?)\n"
+				+ "insert into 供货商资料(" + fieldsSql + ") values(" + valuesSql + ")";
 
 		return insertSql;
 	}
