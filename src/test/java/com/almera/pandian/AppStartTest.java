@@ -1,6 +1,7 @@
 package com.almera.pandian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,15 +73,41 @@ public class AppStartTest {
     public void newerVersionShowsTheUpdateDialog() throws Exception {
         ConfigServer.versionCode = 2;
         MainUi main = Robolectric.buildActivity(MainUi.class).setup().get();
+        AlertDialog dialog = updateDialog(null);
+        assertTrue(dialog.isShowing());
+        assertEquals(ConfigServer.updateContent, shadowOf(dialog).getMessage().toString());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // 取消 closes the dialog and nothing is downloaded
+        Button cancel = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("取消", cancel.getText().toString());
+        cancel.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // at the next start 立即更新 hands the download address to the system
+        main = Robolectric.buildActivity(MainUi.class).setup().get();
+        dialog = updateDialog(dialog);
+        Button update = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("立即更新", update.getText().toString());
+        update.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent download = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals(ConfigServer.updateUrl, download.getDataString());
+    }
+
+    /** The update dialog that follows the config reply, a new one after the dialog given. */
+    private static AlertDialog updateDialog(AlertDialog before) throws InterruptedException {
         AlertDialog dialog = null;
-        for (int i = 0; i < 200 && dialog == null; i++) {
+        for (int i = 0; i < 200 && (dialog == null || dialog == before); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             dialog = ShadowAlertDialog.getLatestAlertDialog();
         }
         assertNotNull("no update dialog after the config reply", dialog);
-        assertTrue(dialog.isShowing());
-        assertEquals(ConfigServer.updateContent, shadowOf(dialog).getMessage().toString());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(dialog != before);
+        return dialog;
     }
 }

@@ -4,7 +4,7 @@ import com.lorravel.sdk.SkyGameSDK;
 import com.lorravel.sdk.db.DBStore;
 import com.lorravel.sdk.db.DbRow;
 import com.lorravel.sdk.http.HttpCallBackListener;
-import com.lorravel.sdk.http.HttpsDataRequest;
+import com.lorravel.sdk.http.HttpDataRequest;
 import com.lorravel.sdk.util.GLog;
 import com.lorravel.sdk.util.SkyUiUtils;
 
@@ -47,7 +47,7 @@ public class SkyResend {
                 GLog.d("正在补传... ");
                 GLog.d("正在补传的报文是 " + requestJsonStr);
 
-                new HttpsDataRequest(SkyGameSDK.context, url + command, requestJsonStr, new HttpCallBackListener() {
+                new HttpDataRequest(SkyGameSDK.context, url + command, requestJsonStr, new HttpCallBackListener() {
                     @Override
                     public void onException(String s) {
 
