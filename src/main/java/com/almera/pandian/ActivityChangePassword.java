@@ -100,7 +100,7 @@ public class ActivityChangePassword extends Activity {
      * @param newpwd
      */
     private void changePassword(String oldpwd, String newpwd) {
-        ChangePasswordRequest request = new ChangePasswordRequest(PublicConstValues.CURRENT_USERNAME, oldpwd, newpwd);
+        ChangePasswordRequest request = new ChangePasswordRequest(MainUi.curUserId, oldpwd, newpwd);
         HttpConnection httpConnection = new HttpConnection(request);
         httpConnection.connect(context, new HttpListener() {
 

@@ -13,12 +13,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.almera.db.utils.DbConnection;
 import com.jinyanmobile.Zxing.scan.CaptureActivity;
 import com.lvrenyang.io.PosEx;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -59,6 +61,15 @@ final class Session {
         return main;
     }
 
+    /** Types the user id and password into a new login screen and presses 登录; the screen is handed back. */
+    static ActivityLogin login(String user, String password) {
+        ActivityLogin screen = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        type(screen, R.id.text_user, user);
+        type(screen, R.id.text_password, password);
+        click(screen, R.id.button_login);
+        return screen;
+    }
+
     /** Types an IP into the settings screen and saves it; the restart dialog is dismissed, not confirmed. */
     static void saveDbSettings(String ip) {
         ActivitySettingDbParms settings = Robolectric.buildActivity(ActivitySettingDbParms.class).setup().get();
@@ -66,6 +77,21 @@ final class Session {
         click(settings, R.id.button_save);
         idle();
         ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    /**
+     * What a restart of the app clears: DbConnection's open connection (the next query connects with the saved
+     * settings and looks up its shop again) and the logged-in user.
+     */
+    static void restart() throws Exception {
+        Field con = DbConnection.class.getDeclaredField("con");
+        con.setAccessible(true);
+        if (con.get(null) != null) {
+            ((Connection) con.get(null)).close();
+        }
+        MainUi.curCompanyId = "";
+        MainUi.noFendian = true;
+        MainUi.curUserId = "";
     }
 
     static void idle() {
@@ -119,6 +145,13 @@ final class Session {
         ((EditText) root.getChildAt(0)).setText(code);
         root.getChildAt(1).performClick();
         idle();
+    }
+
+    /** The text of the message box (AlertDialog) showing, waited for; it is then closed. */
+    static String message() throws InterruptedException {
+        Dialog box = dialog();
+        box.dismiss();
+        return shadowOf((android.app.AlertDialog) box).getMessage().toString();
     }
 
     /** The last dialog shown that is still showing, waited for. */
