@@ -218,6 +218,12 @@ public class ActivityCaigou extends Activity implements CaptureListener,
 										int id) {
 									adapter.setmData(CaigouJsonToObject
 											.jsonToList(billList));
+									currProviderId = CacheSharedPreferences
+											.getClientId(context, formName);
+									currProviderName = CacheSharedPreferences
+											.getClientName(context, formName);
+									// 总欠付金额 随供应商资料重新查询
+									mHandler.sendEmptyMessage(QUERYCLIENT);
 									tv_clientid
 											.setText(CacheSharedPreferences
 													.getClientId(context,

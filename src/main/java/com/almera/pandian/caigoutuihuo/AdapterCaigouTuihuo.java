@@ -104,14 +104,15 @@ public class AdapterCaigouTuihuo extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
+					final int rowPosition = (Integer) v.getTag();
 					new AlertDialog.Builder(context)
 							.setTitle(R.string.app_name)
-							.setMessage("真要删除？\n\n" + mData.get(position).getBookname())
+							.setMessage("真要删除？\n\n" + mData.get(rowPosition).getBookname())
 							.setPositiveButton("是", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									delete(position);
+									delete(rowPosition);
 								}
 							})
 							.setNegativeButton("否", new DialogInterface.OnClickListener() {
@@ -128,6 +129,7 @@ public class AdapterCaigouTuihuo extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.button_del.setTag(position);
 
 		holder.tv_id.setText("" + (mData.get(position).getId() + 1));
 		holder.tv_isbn.setText(mData.get(position).getIsbn());
@@ -332,6 +334,7 @@ public class AdapterCaigouTuihuo extends BaseAdapter {
 	 */
 	public void setmData(List<CaigouTuihuoRowData> mData) {
 		this.mData = mData;
+		notifyDataSetChanged();
 	}
 
 }

@@ -448,6 +448,8 @@ public class ActivityDiaoBoDan extends Activity implements CaptureListener, Inpu
                     String msgstr = (String) msg.obj;
                     if (msgstr.equals("")) {
                         Toast.makeText(ActivityDiaoBoDan.this, "保存数据成功 ！", Toast.LENGTH_LONG).show();
+                        CacheSharedPreferences.deleteBillList(context, formName);
+                        CacheSharedPreferences.deleteBillClient(context, formName);
                         editMode = 1;
                     } else {
                         MyUtils.showPrompt(ActivityDiaoBoDan.this, "保存数据失败 ！\n" + msgstr);
