@@ -18,19 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.config.ConfigServer;
-import standin.sqlserver.SqlServerStandIn;
-
 /** ActivityLogin, opened by MainUi, checks the user against the store's database. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
     @Before
     public void openApp() throws Exception {
-        SqlServerStandIn.start();
-        ConfigServer.start();
-        Session.restart();
-        Session.nextStarted(Robolectric.buildActivity(MainUi.class).setup().get());
+        Session.openApp();
     }
 
     @After

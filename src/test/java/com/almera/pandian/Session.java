@@ -61,6 +61,14 @@ final class Session {
         return main;
     }
 
+    /** A fresh start of the app: the stand-ins, MainUi, and the login it asks for left unopened. */
+    static void openApp() throws Exception {
+        SqlServerStandIn.start();
+        ConfigServer.start();
+        restart();
+        nextStarted(Robolectric.buildActivity(MainUi.class).setup().get());
+    }
+
     /** Types the user id and password into a new login screen and presses 登录; the screen is handed back. */
     static ActivityLogin login(String user, String password) {
         ActivityLogin screen = Robolectric.buildActivity(ActivityLogin.class).setup().get();

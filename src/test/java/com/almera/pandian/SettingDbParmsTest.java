@@ -35,7 +35,6 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-import standin.config.ConfigServer;
 import standin.sqlserver.SqlServerStandIn;
 
 /** The 设置 tab: the database settings typed, fetched from the back end or scanned, and what the device shows. */
@@ -44,10 +43,7 @@ public class SettingDbParmsTest {
 
     @Before
     public void openApp() throws Exception {
-        SqlServerStandIn.start();
-        ConfigServer.start();
-        Session.restart();
-        Session.nextStarted(Robolectric.buildActivity(MainUi.class).setup().get());
+        Session.openApp();
     }
 
     @After
