@@ -71,8 +71,7 @@ create table 批发销售细(单号 varchar(30), 序号 int, 自编号 varchar(4
   售价 numeric(18,2), 库存 int, 数量 int, 码洋 numeric(18,2), 实洋 numeric(18,2), 仓位 varchar(10), 包册 varchar(30),
   上次购买日期 datetime, 上次购买数量 int, 上次购买折扣 numeric(18,4), 上次购买价格 numeric(18,2), 包 int, 册 int,
   明细备注 varchar(200));
--- 销店编号: the normal-return save writes this name (ActivityPixiaoTuihuoZhengchang), the other saves 销点编号
-create table 退货单主(单号 varchar(30) primary key, 销点编号 varchar(10), 销店编号 varchar(10), 日期 datetime,
+create table 退货单主(单号 varchar(30) primary key, 销点编号 varchar(10), 日期 datetime,
   购货单位编号 varchar(20), 子客户编号 varchar(20), 操作员 varchar(50), 出货方式 varchar(20), 其他费用 numeric(18,2),
   统一折扣 numeric(18,4), 总实洋 numeric(18,2), 总码洋 numeric(18,2), 备注 varchar(200), 总数量 int, 平均折扣 numeric(18,4),
   平均单价 numeric(18,2), 应退金额 numeric(18,2), 折扣额 numeric(18,2), 统一数量 int, 实退金额 numeric(18,2), 审核 varchar(10),
@@ -125,7 +124,7 @@ create view V_批销明细与批销退货明细 as
     d.实洋, d.包册, m.操作员, m.类别, m.子客户编号, d.序号
   from 批发销售细 d inner join 批发销售主 m on d.单号 = m.单号
   union all
-  select coalesce(m.销点编号, m.销店编号), m.日期, m.单号, m.购货单位编号, d.自编号, d.定价, -d.数量, -d.码洋,
+  select m.销点编号, m.日期, m.单号, m.购货单位编号, d.自编号, d.定价, -d.数量, -d.码洋,
     cast(d.折扣 as varchar(20)), -d.实洋, d.包册, m.操作员, m.退货类型, m.子客户编号, d.序号
   from 退货单细 d inner join 退货单主 m on d.单号 = m.单号;
 create view V_销退汇总查询 as
@@ -134,7 +133,7 @@ create view V_销退汇总查询 as
     m.业务员, m.操作员, m.子客户编号, m.购货单位编号, c.单位名称 as 客户
   from 批发销售主 m left join 购货单位 c on m.购货单位编号 = c.编号
   union all
-  select m.退货类型, coalesce(m.销点编号, m.销店编号), m.日期, m.单号, c.省市, -m.总数量, m.平均折扣, -m.总码洋, -m.总实洋,
+  select m.退货类型, m.销点编号, m.日期, m.单号, c.省市, -m.总数量, m.平均折扣, -m.总码洋, -m.总实洋,
     m.其他费用, -m.应退金额, -coalesce(m.实退金额, 0), coalesce(m.实退金额, 0) - m.应退金额, m.备注,
     m.业务员, m.操作员, m.子客户编号, m.购货单位编号, c.单位名称
   from 退货单主 m left join 购货单位 c on m.购货单位编号 = c.编号;

@@ -38,6 +38,7 @@ public class AppStartTest {
     public void startStandIns() throws Exception {
         SqlServerStandIn.start();
         ConfigServer.start();
+        MainUi.curUserId = "";
     }
 
     @After

@@ -132,6 +132,15 @@ final class Session {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
+    /** Opens a screen from the sales menu (销售管理), with the printer already saved so prints go straight to it. */
+    static <T extends Activity> T fromSalesMenu(int button, Class<T> type) throws InterruptedException {
+        ActivityXiaoshouGuanli menu = Robolectric.buildActivity(ActivityXiaoshouGuanli.class).setup().get();
+        click(menu, button);
+        T screen = open(menu, type);
+        new com.almera.printer.SavePrinter(screen).saveBtPrinter("00:11:22:33:44:55");
+        return screen;
+    }
+
     static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
     }
@@ -176,6 +185,15 @@ final class Session {
             return false;
         });
         return shown[0];
+    }
+
+    /** The message of the alert that is showing, waited for; then its first button is pressed. */
+    static String alert() throws InterruptedException {
+        android.app.AlertDialog box = (android.app.AlertDialog) dialog();
+        String message = shadowOf(box).getMessage().toString();
+        box.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return message;
     }
 
     /** Answers the input box (MyDialog) that is showing. */

@@ -16,13 +16,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.account.AccountServer;
 import standin.config.ConfigServer;
+import standin.paygate.PayGate;
 import standin.sqlserver.SqlServerStandIn;
 
 /**
- * The start: it starts the SQL Server and config back-end stand-ins on loopback, and Robolectric hosts
- * the app: it launches MainUi as the launcher would, starts the activity the app asks for, and prints
- * the screen that shows and what it reads.
+ * The start: it starts the SQL Server, config back-end, account server and pay gateway stand-ins on loopback, and
+ * Robolectric hosts the app: it launches MainUi as the launcher would, starts the activity the app asks for, and
+ * prints the screen that shows and what it reads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -31,6 +33,8 @@ public class StartApp {
     public void start() throws Exception {
         SqlServerStandIn.start();
         ConfigServer.start();
+        AccountServer.start();
+        PayGate.start();
         Activity screen = Robolectric.buildActivity(MainUi.class).setup().get();
         Intent next = null;
         for (int i = 0; i < 200 && next == null && ShadowDialog.getLatestDialog() == null; i++) {

@@ -171,7 +171,7 @@ public class ActivityCardpay extends Activity implements CaptureListener,UartCom
 
     private void beginPay(){
         // An empty payClientId means the key has not been loaded yet. getPayKey loads it and then
-        // continues straight to gotoPay.
+        // goes on to gotoPay or gotoRefund, as below.
         if (payClientId.equals("")){
             getPayKey();
         }else if (Float.parseFloat(needPayMoney)>0){
@@ -385,7 +385,11 @@ public class ActivityCardpay extends Activity implements CaptureListener,UartCom
                         JSONObject oj = result.getJSONObject(0);
                         payClientId = oj.getString("jypayclientid");
                         paySecurityKey = oj.getString("jysecuritykey");
-                       gotoPay();
+                        if (Float.parseFloat(needPayMoney)>0){
+                            gotoPay();
+                        }else{
+                            gotoRefund();
+                        }
                     }else {
                         tv_status.setText("没有扫码支付参数请与示例公司客服联系！");
                     }

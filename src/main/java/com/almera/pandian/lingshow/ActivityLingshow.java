@@ -754,6 +754,7 @@ public class ActivityLingshow extends Activity implements CaptureListener,InputD
 											public void onScanFinish(String index) {
 												try {
 													showVipDetails(result.getJSONObject(Integer.parseInt(index)));
+													doUpdatePrice();
 												} catch (Exception e) {
 													e.printStackTrace();
 												}

@@ -209,7 +209,7 @@ public class ActivityPixiao extends Activity implements CaptureListener,InputDlg
 						
 						intent.putExtra("needPayMoney",MyUtils.decimalFormat.format(totalSy));
 						intent.putExtra("billNo",savedBillNo);
-						intent.putExtra("billType","零售");
+						intent.putExtra("billType","批销");
 						((Activity) context).startActivityForResult(intent,9000);
 		
 					}
@@ -426,7 +426,7 @@ public class ActivityPixiao extends Activity implements CaptureListener,InputDlg
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 9000)
+		if(requestCode == 9000 && data != null && data.getExtras() != null)
 		{
 			if(data.getExtras().getString("result").equals("success"))
 			{

@@ -824,7 +824,7 @@ public class ActivityPixiaoTuihuoZhengchang extends Activity implements
 		if (totalMy != 0)
 			avgDiscount = totalSy / totalMy;
 		mainSql = "insert into 退货单主("
-				+ "单号,销店编号,日期,购货单位编号,总码洋,总实洋,操作员,总数量,平均折扣,应退金额,折扣额,平均单价,退货类型,poweruserid"
+				+ "单号,销点编号,日期,购货单位编号,总码洋,总实洋,操作员,总数量,平均折扣,应退金额,折扣额,平均单价,退货类型,poweruserid"
 				+ ") values('" + EMPTY_BILLNO + "','" + MainUi.curCompanyId
 				+ "','" + MyUtils.getCurrDateTime() + "','" + sqlText(currClientId)
 				+ "'," + totalMy + "," + totalSy + ",'" + MainUi.curUserName
