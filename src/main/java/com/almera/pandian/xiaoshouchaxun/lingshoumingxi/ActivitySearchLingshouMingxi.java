@@ -193,7 +193,7 @@ public class ActivitySearchLingshouMingxi extends Activity implements CaptureLis
 			@Override
 			public void onInputFinish(String result) {
 				isbn = result;
-				mHandler.sendEmptyMessage(ShowSearchSum);
+				mHandler.sendEmptyMessage(SearchFinish);
 			}
 		},1);
 	}

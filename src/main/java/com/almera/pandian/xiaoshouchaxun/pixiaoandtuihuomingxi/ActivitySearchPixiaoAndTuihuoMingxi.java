@@ -248,7 +248,7 @@ public class ActivitySearchPixiaoAndTuihuoMingxi extends Activity implements Cap
 			@Override
 			public void onInputFinish(String text) {
 				isbn = text;
-				mHandler.sendEmptyMessage(ShowSearchSum);
+				mHandler.sendEmptyMessage(SearchFinish);
 			}
 		}, 1);
 	}

@@ -207,7 +207,7 @@ import org.json.JSONObject;
 			@Override
 			public void onInputFinish(String text) {
 				isbn=text;
-				mHandler.sendEmptyMessage(ShowSearchSum);
+				mHandler.sendEmptyMessage(SearchFinish);
 			}
 		},1);
 	}	
