@@ -103,16 +103,7 @@ public class BillsTest {
     private static String delete(View rowView) throws InterruptedException {
         rowView.findViewById(R.id.button_del).performClick();
         idle();
-        return closeMessage();
-    }
-
-    /** The message of the showing box, closed with its first button. */
-    private static String closeMessage() throws InterruptedException {
-        AlertDialog box = (AlertDialog) dialog();
-        String message = shadowOf(box).getMessage().toString();
-        box.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        return message;
+        return alert();
     }
 
     private static String rowText(ListView list, int row, int id) {
@@ -186,11 +177,11 @@ public class BillsTest {
         assertEquals("20%", rowText(list, 0, R.id.tv_refundrate));
         click(screen, R.id.buttonInput);
         answer("TH3");
-        assertEquals("没找到这本书!", closeMessage());
+        assertEquals("没找到这本书!", alert());
         assertEquals(2, list.getAdapter().getCount());
 
         click(screen, R.id.buttonPay);
-        assertEquals("下面这些书目库存不足\n书TH2 库存是  1", closeMessage());
+        assertEquals("下面这些书目库存不足\n书TH2 库存是  1", alert());
         assertTrue(rows("select * from 进货退货主 where 供货商编号='THA'").isEmpty());
         // a row view made for one row and reused for another deletes the row it shows
         View rowView = list.getAdapter().getView(0, null, list);
@@ -227,7 +218,7 @@ public class BillsTest {
         assertEquals("2", rowText(list, 0, R.id.tv_shouhuokc));
 
         click(screen, R.id.buttonPay);
-        assertEquals("下面这些书目库存不足\n书DB2 库存是  1", closeMessage());
+        assertEquals("下面这些书目库存不足\n书DB2 库存是  1", alert());
         rowEdit(list, 1, "0.8", "8", "1");
         String billNo = save(screen, R.id.buttonPay, "调拨单主", "收货销点", "02");
         assertEquals(1, rows("select * from 调拨单主 where 单号=? and 销点编号='01' and 总数量=4", billNo).size());

@@ -1,9 +1,10 @@
 package com.almera.pandian;
 
+import static com.almera.pandian.Session.alert;
 import static com.almera.pandian.Session.answer;
 import static com.almera.pandian.Session.click;
-import static com.almera.pandian.Session.dialog;
 import static com.almera.pandian.Session.idleUntil;
+import static com.almera.pandian.Session.message;
 import static com.almera.pandian.Session.open;
 import static com.almera.pandian.Session.rows;
 import static com.almera.pandian.Session.scan;
@@ -14,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.widget.ListView;
 
 import com.almera.pandian.book.ActivityNewBook;
@@ -57,10 +57,6 @@ public class BookJobsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    static String message() throws InterruptedException {
-        return shadowOf((AlertDialog) dialog()).getMessage().toString();
     }
 
     static void pick(Activity list, int position) {
@@ -203,7 +199,6 @@ public class BookJobsTest {
         assertTrue(missing, missing.contains("书名必须录入！") && missing.contains("书号必须录入！")
                 && missing.contains("定价必须录入！") && missing.contains("供应商必须选择！")
                 && missing.contains("采购折扣或采购价必须录入！"));
-        dialog().dismiss();
 
         Session.type(screen, R.id.et_isbn, "9787000080042");
         Session.type(screen, R.id.et_bookname, "同名八号");
@@ -214,9 +209,7 @@ public class BookJobsTest {
         answer("BHESSXS8");
         idleUntil(() -> text(screen, R.id.tv_providername).equals("八号二书商"));
         click(screen, R.id.buttonSave);
-        AlertDialog notice = (AlertDialog) dialog();
-        assertTrue(shadowOf(notice).getMessage().toString().contains("存在同名的书\n\n供应商：八号旧书商"));
-        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(alert().contains("存在同名的书\n\n供应商：八号旧书商"));
         assertEquals("保存成功！", message());
         assertEquals(1, rows("select 编号 from 书籍类别 where 类别名称='八号新类'").size());
         assertEquals(0, new BigDecimal("0.7").compareTo(
@@ -229,7 +222,6 @@ public class BookJobsTest {
         ActivityNewProvider screen = Robolectric.buildActivity(ActivityNewProvider.class).setup().get();
         click(screen, R.id.buttonSave);
         assertEquals("必须录入！", message());
-        dialog().dismiss();
 
         Session.type(screen, R.id.et_providername, "八号'新书社");
         click(screen, R.id.buttonSave);
