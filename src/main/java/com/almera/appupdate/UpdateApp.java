@@ -1,5 +1,6 @@
 package com.almera.appupdate;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,6 +25,7 @@ public class UpdateApp {
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        ((Activity) context).finish();
                     }
                 }).show();
     }

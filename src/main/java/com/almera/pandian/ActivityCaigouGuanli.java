@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.almera.pandian.book.ActivityNewBook;
+import com.almera.pandian.book.ActivityNewProvider;
 import com.almera.pandian.caigou.ActivityCaigou;
 import com.almera.pandian.caigoutuihuo.ActivityCaigouTuihuo;
 import com.almera.util.AutoResizeText;
@@ -20,6 +21,7 @@ public class ActivityCaigouGuanli extends Activity implements View.OnClickListen
     Button bt_caigoujinhuo;
     Button bt_caigoutihuo;
     Button bt_book;
+    Button bt_provider;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +41,8 @@ public class ActivityCaigouGuanli extends Activity implements View.OnClickListen
         bt_caigoutihuo.setOnClickListener(this);
         bt_book = (Button) findViewById(R.id.bt_book);
         bt_book.setOnClickListener(this);
+        bt_provider = (Button) findViewById(R.id.bt_provider);
+        bt_provider.setOnClickListener(this);
     }
 
     @Override
@@ -51,6 +55,9 @@ public class ActivityCaigouGuanli extends Activity implements View.OnClickListen
             ((Activity) context).startActivity(intent);
         } else if (v == bt_book) {// 台账
             Intent intent = new Intent(context, ActivityNewBook.class);
+            ((Activity) context).startActivity(intent);
+        } else if (v == bt_provider) {// 新建供应商
+            Intent intent = new Intent(context, ActivityNewProvider.class);
             ((Activity) context).startActivity(intent);
         }
     }

@@ -39,6 +39,8 @@ import com.braverix.uart.BraverixBarcode;
 import com.braverix.uart.SystemUtil;
 import com.braverix.uart.UartComInputCallBack;
 import com.lorsalio.netTools.PingActivity;
+import com.lorsalio.netTools.TracerouteActivity;
+import com.lorsalio.netTools.UrlActivity;
 
 import org.json.JSONObject;
 
@@ -46,6 +48,7 @@ public class ActivitySettingDbParms extends ActivityBase implements
 		OnClickListener, CaptureListener,UartComInputCallBack,CmdListener{
 	private EditText textDbName, textPassword, textIp, text_mac,text_imei,text_mobileip;
 	private Button buttonGetDbSetting, button_save, button_scan,button_ping;
+	private Button button_changepassword, button_traceroute, button_url;
 	private TextView tvwifissid,tvappversion;
 	private LinearLayout linearGetDbSettings;
 	private EditText edMobile;
@@ -135,6 +138,12 @@ public class ActivitySettingDbParms extends ActivityBase implements
 				pingip();
 			}
 		});
+		button_changepassword = (Button) findViewById(R.id.button_changepassword);
+		button_changepassword.setOnClickListener(this);
+		button_traceroute = (Button) findViewById(R.id.button_traceroute);
+		button_traceroute.setOnClickListener(this);
+		button_url = (Button) findViewById(R.id.button_url);
+		button_url.setOnClickListener(this);
 		// Fills the fields from the stored parameters. Scans or transfers then overwrite them.
 		read();
 	}
@@ -341,6 +350,15 @@ public class ActivitySettingDbParms extends ActivityBase implements
 				SkyGameSDK.getInstance(this).transDbSettings(this,
 						MainUi.SERVERURL, mobile);
 			}
+		}else if(v==button_changepassword){
+			Intent intent=new Intent(this,ActivityChangePassword.class);
+			this.startActivity(intent);
+		}else if(v==button_traceroute){
+			Intent intent=new Intent(this,TracerouteActivity.class);
+			this.startActivity(intent);
+		}else if(v==button_url){
+			Intent intent=new Intent(this,UrlActivity.class);
+			this.startActivity(intent);
 		}
 		
 	}

@@ -79,12 +79,13 @@ public class AppStartTest {
         assertEquals(ConfigServer.updateContent, shadowOf(dialog).getMessage().toString());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        // 取消 closes the dialog and nothing is downloaded
+        // 取消 closes the dialog and the app, and nothing is downloaded
         Button cancel = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         assertEquals("取消", cancel.getText().toString());
         cancel.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+        assertTrue(main.isFinishing());
         assertNull(shadowOf(main).getNextStartedActivity());
 
         // at the next start 立即更新 hands the download address to the system

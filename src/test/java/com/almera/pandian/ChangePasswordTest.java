@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.account.AccountServer;
 
-/** ActivityChangePassword, started by the host, changes the logged-in user's password on the account server. */
+/** ActivityChangePassword, opened from 设置's 修改密码, changes the logged-in user's password on the account server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 
@@ -23,9 +23,11 @@ public class ChangePasswordTest {
         Session.loginAsAdmin();
     }
 
-    /** Types the old password and the new one twice, presses the button and reads the toast that follows. */
+    /** Opens 修改密码 from 设置, types the old password and the new one twice, presses the button and reads the toast that follows. */
     private static String change(String old, String password, String again) throws Exception {
-        ActivityChangePassword screen = Robolectric.buildActivity(ActivityChangePassword.class).setup().get();
+        ActivitySettingDbParms settings = Robolectric.buildActivity(ActivitySettingDbParms.class).setup().get();
+        click(settings, R.id.button_changepassword);
+        ActivityChangePassword screen = Session.open(settings, ActivityChangePassword.class);
         type(screen, R.id.text_oldpassword, old);
         type(screen, R.id.text_newpassword, password);
         type(screen, R.id.text_checkpassword, again);

@@ -24,9 +24,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The network tools: Ping from the settings screen, and Traceroute and Url as the host starts them. */
+/** The network tools, each opened from its button on the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NetToolsTest {
+
+    /** Opens a tool from its button on the settings screen. */
+    private static Activity tool(int button, Class<? extends Activity> type) throws InterruptedException {
+        ActivitySettingDbParms settings = Robolectric.buildActivity(ActivitySettingDbParms.class).setup().get();
+        click(settings, button);
+        return Session.open(settings, type);
+    }
 
     /** Waits until the tool's progress dialog is closed. */
     private static void done() throws InterruptedException {
@@ -47,7 +54,7 @@ public class NetToolsTest {
 
     @Test
     public void tracerouteShowsTheHopsOrTheFailure() throws Exception {
-        Activity trace = Robolectric.buildActivity(TracerouteActivity.class).setup().get();
+        Activity trace = tool(R.id.button_traceroute, TracerouteActivity.class);
         type(trace, R.id.traceroute_ip, "127.0.0.1");
         click(trace, R.id.traceroute_btn);
         done();
@@ -62,7 +69,7 @@ public class NetToolsTest {
 
     @Test
     public void urlIsLoadedOrRefusedWhenEmpty() throws Exception {
-        Activity url = Robolectric.buildActivity(UrlActivity.class).setup().get();
+        Activity url = tool(R.id.button_url, UrlActivity.class);
         type(url, R.id.url_ip, "www.server.example:8000/route.aspx");
         click(url, R.id.url_btn);
         done();
