@@ -212,6 +212,7 @@ public class BillsTest {
         shopList.performItemClick(null, 0, 0);
         idleUntil(() -> text(screen, R.id.tv_fdname).equals("分店"));
         sql("delete from ydpms_company where companyid='93'");
+        sql("update 书目资料 set 包册='1' where 自编号='DB2'");
         fill(screen, null, "DB1", "3", "DB2", "2");
         ListView list = screen.findViewById(R.id.listview);
         assertEquals("5", rowText(list, 0, R.id.tv_kc));
@@ -221,11 +222,12 @@ public class BillsTest {
         assertEquals("下面这些书目库存不足\n书DB2 库存是  1", alert());
         rowEdit(list, 1, "0.8", "8", "1");
         String billNo = save(screen, R.id.buttonPay, "调拨单主", "收货销点", "02");
-        assertEquals(1, rows("select * from 调拨单主 where 单号=? and 销点编号='01' and 总数量=4", billNo).size());
+        assertEquals(1, rows("select * from 调拨单主 where 单号=? and 销点编号='01' and 总数量=4 and 总包数=1 and 总包尾数=3",
+                billNo).size());
         assertEquals(2, rows("select * from 调拨单细 where 单号=? and 收货仓位='02'", billNo).size());
         click(screen, R.id.buttonPrint);
         assertPrinted("——调拨单", "单号:" + billNo, "调出店:(01)总店", "收货店:(02)分店", "总数量:4  总码洋:70", "总实洋:56",
-                "书DB1\n20.00 3 0.80 ", "书DB2\n10.00 1 0.80 ");
+                "书DB1\n20.00 3 0.80 48.00", "书DB2\n10.00 1 0.80 8.00");
         // the saved transfer is not offered again as a draft
         Robolectric.buildActivity(ActivityDiaoBoDan.class).setup();
         idle();

@@ -85,6 +85,23 @@ public class PixiaoTuihuoTest {
         scanBook(th, "TH30A");
         answer("1");
         assertEquals("数量超过同折扣总销量0本，最大只能退0本!", alert());
+
+        // a book sold at a fixed price is capped by what was returned at that price
+        sql("insert into 批发销售细(单号,序号,自编号,定价,折扣,售价,数量,码洋,实洋) values('PXTH3001',2,'TH30B',30,0.9,28,4,120,112)");
+        ActivityPixiaoTuihuoZhengchang next = fromSalesMenu(R.id.bt_pitui, ActivityPixiaoTuihuoZhengchang.class);
+        assertEquals("有未保存的单！", message());
+        pickCustomer(next, "thkh3001");
+        idleUntil(() -> text(next, R.id.tv_fdid).equals("C3001"));
+        scanBook(next, "TH30B");
+        answer("4");
+        idleUntil(() -> text(next, R.id.tv_totalnumber).equals("4"));
+        int shown = ShadowToast.shownToastCount();
+        click(next, R.id.buttonSave);
+        idleUntil(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals(1, rows("select * from 退货单细 where 自编号='TH30B' and 售价=28 and 数量=4").size());
+        scanBook(next, "TH30B");
+        answer("1");
+        assertEquals("数量超过同折扣总销量0本，最大只能退0本!", alert());
     }
 
     @Test

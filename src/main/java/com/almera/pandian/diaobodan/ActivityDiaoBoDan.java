@@ -602,7 +602,7 @@ public class ActivityDiaoBoDan extends Activity implements CaptureListener, Inpu
         for (int i = 0; i < mData.size(); i++) {
             DiaoBoDanRowData rowData = mData.get(i);
             String tOneRowSql = "insert into 调拨单细" +
-                    "(单号,序号,自编号,定价,库存量,收货店库存,数量,折扣,包册,发货仓位,收货仓位,包,册) values(" +
+                    "(单号,序号,自编号,定价,库存量,收货店库存,数量,码洋,折扣,实洋,包册,发货仓位,收货仓位,包,册) values(" +
                     "'" + EMPTY_BILLNO + "'," +
                     (i + 1) + "," +
                     "'" + rowData.getBookid() + "'," +
@@ -610,7 +610,9 @@ public class ActivityDiaoBoDan extends Activity implements CaptureListener, Inpu
                     rowData.getKc() + "," +
                     rowData.getShouHuoKc() + "," +
                     rowData.getBuynumber() + "," +
-                    rowData.getDiscount() +
+                    rowData.getMy() + "," +
+                    rowData.getDiscount() + "," +
+                    rowData.getSy() +
                     ",'" + rowData.getBaoche() + "','" +
                     MainUi.curCompanyId + "','" +
                     currFdId + "'," +

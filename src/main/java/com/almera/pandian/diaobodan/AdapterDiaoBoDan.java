@@ -197,6 +197,8 @@ public class AdapterDiaoBoDan extends BaseAdapter {
 		int currRealCe = newNumeric % rowData.getBookpackage();
 		rowData.setRealbao(currRealBao);
 		rowData.setRealce(currRealCe);
+		rowData.setRowPackage(currRealBao);
+		rowData.setRowPackageEnd(currRealCe);
 		rowData.setBaoche(currRealBao
 				+ "+"
 				+ currRealCe

@@ -21,10 +21,6 @@ public class DiaoBoDanRowData {
      * showing or comparing, not when storing.
      */
     float bookprice,price,discount,vipdiscount,sellprice,vipprice,my,sy,selldiscount,sellpriceForShow;
-    /**
-     * Each setter here stores its value as given. Nothing keeps rowPackage and rowPackageEnd in
-     * any order relative to each other.
-     */
     int bookpackage,rowPackage,rowPackageEnd,shouHuoKc;
 
     public int getShouHuoKc() {

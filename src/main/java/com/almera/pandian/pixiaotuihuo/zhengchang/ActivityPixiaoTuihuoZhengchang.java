@@ -796,10 +796,10 @@ public class ActivityPixiaoTuihuoZhengchang extends Activity implements
 		for (int i = 0; i < mData.size(); i++) {
 			PixiaotuihuoRowData rowData = mData.get(i);
 			String tOneRowSql = "insert into 退货单细("
-					+ "单号,序号,自编号,定价,折扣,库存,数量,码洋,实洋,仓位,包册,当前退货率"
+					+ "单号,序号,自编号,定价,折扣,售价,库存,数量,码洋,实洋,仓位,包册,当前退货率"
 					+ ") values('" + EMPTY_BILLNO + "'," + (i + 1) + ",'"
 					+ sqlText(rowData.getBookid()) + "'," + rowData.getBookprice() + ","
-					+ rowData.getDiscount() + "," + rowData.getKc() + ","
+					+ rowData.getDiscount() + "," + rowData.getSellprice() + "," + rowData.getKc() + ","
 					+ rowData.getBuynumber() + "," + rowData.getMy() + ","
 					+ rowData.getSy() + ",'" + MainUi.curCompanyId + "','"
 					+ rowData.getBaoche() + "'," + rowData.getTuihuorex()
