@@ -64,14 +64,6 @@ public class BillsTest {
         sql("insert into 仓位书目资料(仓位编号,自编号,库存量) values('01',?,?)", id, stock);
     }
 
-    private static <T extends Activity> T purchaseScreen(int button, Class<T> type) throws Exception {
-        Activity menu = Robolectric.buildActivity(ActivityJinxiaocun.class).setup().get();
-        click(menu, R.id.bt_caigouguanli);
-        Activity guanli = open(menu, ActivityCaigouGuanli.class);
-        click(guanli, button);
-        return open(guanli, type);
-    }
-
     /** Picks the party by its code (unless null), then adds each book (typed) with its quantity. */
     private static void fill(Activity screen, String party, String... bookAndNumber) throws Exception {
         if (party != null) {
@@ -136,7 +128,7 @@ public class BillsTest {
         book("CG1", "采购书源", 20, 5);
         book("CG2", "采购书源", 30, 0);
         book("CG3", "采购书源", 10, 0);
-        ActivityCaigou screen = purchaseScreen(R.id.bt_caigoujinhuo, ActivityCaigou.class);
+        ActivityCaigou screen = fromPurchaseMenu(R.id.bt_caigoujinhuo, ActivityCaigou.class);
         fill(screen, "CGA", "CG1", "3");
         click(screen, R.id.buttonScan);
         scan(screen, "978CG2");
@@ -171,7 +163,7 @@ public class BillsTest {
         book("TH3", "别家书源", 10, 9);
         sql("insert into 进货单主(单号,供货商编号,日期) values('JH-TH',?,'2020-01-01')", "THA");
         sql("insert into 进货单细(单号,序号,自编号,定价,数量) values('JH-TH',1,'TH1',20,10)");
-        ActivityCaigouTuihuo screen = purchaseScreen(R.id.bt_caigoutihuo, ActivityCaigouTuihuo.class);
+        ActivityCaigouTuihuo screen = fromPurchaseMenu(R.id.bt_caigoutihuo, ActivityCaigouTuihuo.class);
         fill(screen, "THA", "TH1", "2", "TH2", "3");
         ListView list = screen.findViewById(R.id.listview);
         assertEquals("20%", rowText(list, 0, R.id.tv_refundrate));
@@ -278,7 +270,7 @@ public class BillsTest {
         book("CD1", "草稿书源", 10, 5);
         book("CD2", "草稿书源", 10, 5);
         sql("insert into 进货单主(单号,供货商编号,日期,应付金额) values('JH-CGD','CGD','2020-01-01',50)");
-        ActivityCaigou first = purchaseScreen(R.id.bt_caigoujinhuo, ActivityCaigou.class);
+        ActivityCaigou first = fromPurchaseMenu(R.id.bt_caigoujinhuo, ActivityCaigou.class);
         fill(first, "CGD", "CD1", "2");
         ActivityCaigou again = Robolectric.buildActivity(ActivityCaigou.class).setup().get();
         AlertDialog offer = (AlertDialog) dialog();
@@ -293,7 +285,7 @@ public class BillsTest {
 
         supplier("THD", "草稿退源");
         book("TD1", "草稿退源", 10, 5);
-        ActivityCaigouTuihuo ret = purchaseScreen(R.id.bt_caigoutihuo, ActivityCaigouTuihuo.class);
+        ActivityCaigouTuihuo ret = fromPurchaseMenu(R.id.bt_caigoutihuo, ActivityCaigouTuihuo.class);
         fill(ret, "THD", "TD1", "1");
         ActivityCaigouTuihuo restored = Robolectric.buildActivity(ActivityCaigouTuihuo.class).setup().get();
         ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

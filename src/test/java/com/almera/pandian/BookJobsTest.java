@@ -135,16 +135,8 @@ public class BookJobsTest {
         assertEquals("没有正在盘点的单或已经在电脑上结束盘点了！", message());
     }
 
-    private <T extends Activity> T fromPurchaseMenu(int button, Class<T> type) throws Exception {
-        ActivityJinxiaocun menu = tab(MainUi.TAB_ITEM_3, ActivityJinxiaocun.class);
-        click(menu, R.id.bt_caigouguanli);
-        ActivityCaigouGuanli purchase = open(menu, ActivityCaigouGuanli.class);
-        click(purchase, button);
-        return open(purchase, type);
-    }
-
     private Activity newBookScreen() throws Exception {
-        return fromPurchaseMenu(R.id.bt_book, ActivityNewBook.class);
+        return Session.fromPurchaseMenu(R.id.bt_book, ActivityNewBook.class);
     }
 
     @Test
@@ -223,7 +215,7 @@ public class BookJobsTest {
     @Test
     public void newSupplierIsSavedAndFoundByItsPinyinCode() throws Exception {
         sql("insert into 供货商资料(编号,单位名称,拼音码) values('ZZ8001','八号老书商','BHLSS8')");
-        ActivityNewProvider screen = fromPurchaseMenu(R.id.bt_provider, ActivityNewProvider.class);
+        ActivityNewProvider screen = Session.fromPurchaseMenu(R.id.bt_provider, ActivityNewProvider.class);
         click(screen, R.id.buttonSave);
         assertEquals("必须录入！", message());
 

@@ -141,6 +141,15 @@ final class Session {
         return screen;
     }
 
+    /** Opens a screen from the purchase menu (进销存 → 采购管理). */
+    static <T extends Activity> T fromPurchaseMenu(int button, Class<T> type) throws InterruptedException {
+        ActivityJinxiaocun menu = Robolectric.buildActivity(ActivityJinxiaocun.class).setup().get();
+        click(menu, R.id.bt_caigouguanli);
+        ActivityCaigouGuanli purchase = open(menu, ActivityCaigouGuanli.class);
+        click(purchase, button);
+        return open(purchase, type);
+    }
+
     static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
     }
