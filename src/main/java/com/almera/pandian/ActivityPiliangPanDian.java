@@ -43,7 +43,7 @@ public class ActivityPiliangPanDian extends ActivityBase implements CaptureListe
 	private LyxPublicFunction lyxPublicFunction;
 	/**
 	 * Static, so the bill number found once is reused by later instances of this screen in the
-	 * same process; queryPdBillNo only looks it up again while it is null.
+	 * same process; queryPdBillNo looks it up again while it is null or no longer active.
 	 */
 	static String pdBillNo = null;
 
@@ -156,8 +156,8 @@ public class ActivityPiliangPanDian extends ActivityBase implements CaptureListe
 	}
 
 	/**
-	 * Both branches post QUERYBOOK with the first row when a bill is found and SHOWNOBILLNO when
-	 * the result is empty. The cached bill is only re-checked, never replaced here.
+	 * Both branches post QUERYBOOK with the first row when a bill is found. An empty result posts
+	 * SHOWNOBILLNO, or, for a cached bill that is no longer active, clears it and looks again.
 	 */
 	private void queryPdBillNo() {
 		String sql;
@@ -207,7 +207,8 @@ public class ActivityPiliangPanDian extends ActivityBase implements CaptureListe
 									msg.what = QUERYBOOK;
 									mHandler.sendMessage(msg);
 								} else {
-									mHandler.sendEmptyMessage(SHOWNOBILLNO);
+									pdBillNo = null;
+									mHandler.sendEmptyMessage(QUERYBILLNO);
 								}
 							} catch (Exception e) {
 								Log.d("lyx", e.getMessage());
@@ -391,7 +392,7 @@ public class ActivityPiliangPanDian extends ActivityBase implements CaptureListe
 			
 			@Override
 			public void onSqlExecuteError(String errMsg) {
-				
+				MyUtils.showPrompt(context, "盘点数量保存失败！\n" + errMsg);
 			}
 		});
 	}
