@@ -311,8 +311,8 @@ public class ActivityNewBook extends Activity implements CaptureListener, UartCo
 	}
 
 	/**
-	 * All missing fields are reported together in one prompt. Either a purchase price or a
-	 * purchase discount is enough.
+	 * All missing fields and non-numeric prices or discounts are reported together in one prompt.
+	 * Either a purchase price or a purchase discount is enough.
 	 */
 	private boolean checkInput() {
 
@@ -332,6 +332,18 @@ public class ActivityNewBook extends Activity implements CaptureListener, UartCo
 		if (et_cgprice.getText().toString().trim().equals("")
 				&& et_cgdiscount.getText().toString().trim().equals("")) {
 			msg += "\n采购折扣或采购价必须录入！";
+		}
+		try {
+			for (EditText et : new EditText[] { et_price, et_cgprice, et_cgdiscount, et_pxprice,
+					et_pxdiscount, et_lsprice, et_lsdiscount }) {
+				String value = et.getText().toString().trim();
+				if (!value.equals("")) {
+					sqlNumber(value);
+					Float.parseFloat(value);
+				}
+			}
+		} catch (NumberFormatException e) {
+			msg += "\n价格和折扣必须是数字！";
 		}
 		if (msg.equals("")) {
 			return true;
