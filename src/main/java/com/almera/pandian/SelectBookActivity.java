@@ -164,7 +164,13 @@ public class SelectBookActivity extends Activity {
 
                         @Override
                         public void onSqlExecuteError(String errMsg) {
-
+                            // DbConnection has shown the error; the caller hears of no book, as when none is found.
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mCaptureListener.onScanFinish("");
+                                }
+                            });
                         }
                     });
         }

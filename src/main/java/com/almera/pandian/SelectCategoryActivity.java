@@ -71,7 +71,12 @@ public class SelectCategoryActivity extends Activity  {
 
 			@Override
 			public void onSqlExecuteError(String errMsg) {
-				
+				// DbConnection has shown the error; the listener gets an empty category, as when none exists.
+				mHandler.post(new Runnable() {
+					public void run() {
+						mCaptureListener.onScanFinish("");
+					}
+				});
 			}});	
     } 
     /**

@@ -104,8 +104,13 @@ public class SelectClientActivity extends Activity  {
 			}
 			@Override
 			public void onSqlExecuteError(String errMsg) {
-				// On error no message is sent and the listener is not called.
+				// DbConnection has shown the error; the listener gets an empty id, as when none is found.
 				Log.d("lyx","queryClient_"+errMsg);
+				mHandler.post(new Runnable() {
+					public void run() {
+						mCaptureListener.onScanFinish("");
+					}
+				});
 			}
     		 
     	 });

@@ -91,7 +91,12 @@ public class SelectFendanActivity extends Activity  {
 
 			@Override
 			public void onSqlExecuteError(String errMsg) {
-				
+				// DbConnection has shown the error; the listener gets an empty id, as when none is found.
+				mHandler.post(new Runnable() {
+					public void run() {
+						mCaptureListener.onScanFinish("");
+					}
+				});
 			}
     		 
     	 });

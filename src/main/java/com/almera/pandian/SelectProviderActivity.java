@@ -101,7 +101,12 @@ public class SelectProviderActivity extends Activity{
 			
 			@Override
 			public void onSqlExecuteError(String errMsg) {
-				
+				// DbConnection has shown the error; the listener gets an empty id, as when none is found.
+				mHandler.post(new Runnable() {
+					public void run() {
+						mCaptureListener.onScanFinish("");
+					}
+				});
 			}
 			
 			@Override
