@@ -278,9 +278,9 @@ public class ActivitySettingDbParms extends ActivityBase implements
 	@Override
 	public void onUartReadFinish(String text) {
 		Log.d("lyx", getLocalClassName()+"串口数据:"+text);
-		// Non-empty input must be at least two characters, because the first two are the setting
+		// Input shorter than two characters is ignored, because the first two are the setting
 		// type ("1:", "2:" or "3:") and the rest is the value.
-		if(text.length()==0)return;
+		if(text.length()<2)return;
 		String setType=text.substring(0,2);
         String setValue=text.substring(2,text.length());
         Log.d("lyx", setType);

@@ -452,7 +452,7 @@ public class LyxPublicFunction {
 						h=line.indexOf("#");
 						if(h!=-1)
 						{
-							a=line.substring(0, h-1);
+							a=line.substring(0, h);
 							line=line.substring(h+1);
 							h=line.indexOf("#");
 							if(h!=-1)

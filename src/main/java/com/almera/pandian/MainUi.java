@@ -320,6 +320,7 @@ public class MainUi extends TabActivity implements TabHost.OnTabChangeListener,
         } catch (JSONException e) {
             GLog.d(e.getMessage());
             e.printStackTrace();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -330,6 +331,7 @@ public class MainUi extends TabActivity implements TabHost.OnTabChangeListener,
                     versionJson.getString("url"));
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
     }
