@@ -98,6 +98,17 @@ public class BookJobsTest {
         assertEquals("0.6", text(screen, R.id.tv_cgdiscount));
         assertEquals("30.0", text(screen, R.id.tv_cgprice));
 
+        String template = MainUi.selectbooksql_haveall;
+        MainUi.selectbooksql_haveall = template.replace("书目资料.条码", "书目资料.无此列");
+        String[] heard = new String[1];
+        try {
+            SelectBookActivity.showSelectBook(screen, code -> heard[0] = code, "9787000080011", "01", false);
+            alert();
+            idleUntil(() -> "".equals(heard[0]));
+        } finally {
+            MainUi.selectbooksql_haveall = template;
+        }
+
         click(screen, R.id.buttonInput);
         answer("WUCISHU8");
         assertTrue(message().contains("没找到"));
@@ -123,16 +134,35 @@ public class BookJobsTest {
                 .equals(7));
         assertTrue(text(screen, R.id.tv_oldvalue).contains("01T8PD-001"));
         assertTrue(text(screen, R.id.tv_oldvalue).contains("本次盘点数量：4"));
+
+        scan(screen, "9787000080021");
+        idleUntil(() -> text(screen, R.id.tv_hadnumber).equals("7"));
+        sql("alter table 批量盘点细 rename to 批量盘点细停用");
+        try {
+            answer("2");
+            alert();
+            assertTrue(message().startsWith("盘点数量保存失败！"));
+        } finally {
+            sql("alter table 批量盘点细停用 rename to 批量盘点细");
+        }
     }
 
     @Test
     public void stockTakeWithoutOpenBillShowsTheMessage() throws Exception {
         book("01T8PDX-001", "9787000080022", "盘点八号无单", "PDBHWD8", 30, "八号书商");
         sql("update 批量盘点主 set 是否完成='是' where 销点编号='01'");
+        sql("insert into 批量盘点主(单号,销点编号,日期,操作员,是否完成) values('PD8-010','01',current_timestamp,'admin','是')");
+        ActivityPiliangPanDian.pdBillNo = "PD8-010";
         ActivityPiliangPanDian screen = tab(MainUi.TAB_ITEM_2, ActivityPiliangPanDian.class);
         click(screen, R.id.buttonInput);
         answer("PDBHWD8");
         assertEquals("没有正在盘点的单或已经在电脑上结束盘点了！", message());
+
+        sql("insert into 批量盘点主(单号,销点编号,日期,操作员) values('PD8-011','01',current_timestamp,'admin')");
+        click(screen, R.id.buttonInput);
+        answer("PDBHWD8");
+        idleUntil(() -> text(screen, R.id.tv_name).equals("盘点八号无单"));
+        assertEquals("PD8-011", ActivityPiliangPanDian.pdBillNo);
     }
 
     private Activity newBookScreen() throws Exception {
@@ -201,9 +231,22 @@ public class BookJobsTest {
         Session.type(screen, R.id.et_price, "30");
         Session.type(screen, R.id.et_cgprice, "21");
         Session.type(screen, R.id.et_lb, "八号新类");
+        sql("alter table 书籍类别 rename to 书籍类别停用");
+        try {
+            click(screen, R.id.bt_selectlb);
+            alert();
+            idleUntil(() -> text(screen, R.id.et_lb).isEmpty());
+        } finally {
+            sql("alter table 书籍类别停用 rename to 书籍类别");
+        }
+        Session.type(screen, R.id.et_lb, "八号新类");
         click(screen, R.id.bt_showselect);
         answer("BHESSXS8");
         idleUntil(() -> text(screen, R.id.tv_providername).equals("八号二书商"));
+        Session.type(screen, R.id.et_lsprice, ".");
+        click(screen, R.id.buttonSave);
+        assertEquals("价格和折扣必须是数字！", message().trim());
+        Session.type(screen, R.id.et_lsprice, "");
         click(screen, R.id.buttonSave);
         assertTrue(alert().contains("存在同名的书\n\n供应商：八号旧书商"));
         assertEquals("保存成功！", message());
