@@ -193,7 +193,17 @@ public class ActivitySettingDbParms extends ActivityBase implements
 	@Override
 	public void onScanFinish(String result) {
 		// 二维码内容为Base64编码，解码后以;分隔
-		String par[] = SkyBase64.decode(result).split(";");
+		String par[];
+		try {
+			par = SkyBase64.decode(result).split(";");
+		} catch (IllegalArgumentException e) {
+			par = new String[0];
+		}
+		// Any other code, such as a book's barcode, leaves the fields as they are.
+		if (par.length < 4) {
+			MyUtils.showPrompt(this, "不是数据库参数的二维码！");
+			return;
+		}
 		textIp.setText(par[0]);
 		textDbName.setText(par[1]);
 		textPassword.setText(par[3]);

@@ -96,6 +96,11 @@ public class SettingDbParmsTest {
                 "192.168.1.20:1433;ydpmsdb_yc_book;sa;pw9".getBytes(StandardCharsets.UTF_8)));
         assertEquals("参数设置成功,请重启APP", message());
         assertFields(settings(), "192.168.1.20:1433", "ydpmsdb_yc_book", "pw9");
+
+        click(screen, R.id.button_scan);
+        Session.scan(screen, "9787000080011");
+        assertEquals("不是数据库参数的二维码！", message());
+        assertFields(settings(), "192.168.1.20:1433", "ydpmsdb_yc_book", "pw9");
     }
 
     @Test
