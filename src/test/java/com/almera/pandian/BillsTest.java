@@ -128,6 +128,7 @@ public class BillsTest {
         book("CG1", "采购书源", 20, 5);
         book("CG2", "采购书源", 30, 0);
         book("CG3", "采购书源", 10, 0);
+        sql("update 书目资料 set 包册='0' where 自编号='CG2'");
         ActivityCaigou screen = fromPurchaseMenu(R.id.bt_caigoujinhuo, ActivityCaigou.class);
         fill(screen, "CGA", "CG1", "3");
         click(screen, R.id.buttonScan);
@@ -139,6 +140,8 @@ public class BillsTest {
         answer("1");
         idleUntil(() -> text(screen, R.id.tv_totalnumber).equals("6"));
         ListView list = screen.findViewById(R.id.listview);
+        // a book without packages after one with them: no package split, and its row can be edited
+        assertEquals("0+0(0)", rowText(list, 1, R.id.tv_package));
         rowEdit(list, 1, "0.5", "15", "4");
         assertEquals("真要删除？\n\n书CG3", delete(list.getAdapter().getView(2, null, list)));
         assertEquals("7", text(screen, R.id.tv_totalnumber));
@@ -230,12 +233,15 @@ public class BillsTest {
     public void customerOrderPrintsOnTheSearchedPrinterThenTheSavedOne() throws Exception {
         sql("insert into 购货单位(编号,单位名称,拼音码) values('ZDA','征订书店','ZDA')");
         book("ZD1", "", 25, 0);
+        book("ZD0", "", 10, 0);
+        sql("update 书目资料 set 包册='0' where 自编号='ZD0'");
         Activity menu = Robolectric.buildActivity(ActivityXiaoshouGuanli.class).setup().get();
         click(menu, R.id.bt_zhengding);
         ActivityZhengding screen = open(menu, ActivityZhengding.class);
-        fill(screen, "ZDA", "ZD1", "4");
+        fill(screen, "ZDA", "ZD1", "4", "ZD0", "2");
         String billNo = save(screen, R.id.buttonPay, "购货订单主", "购货单位编号", "ZDA");
         assertEquals(1, rows("select * from 购货订单细 where 单号=? and 自编号='ZD1' and 数量=4 and 实洋=90", billNo).size());
+        assertEquals(1, rows("select * from 购货订单细 where 单号=? and 自编号='ZD0' and 包册='0+0(0)'", billNo).size());
 
         new SavePrinter(screen).saveBtPrinter("");
         click(screen, R.id.buttonPrint);
@@ -257,7 +263,7 @@ public class BillsTest {
         idle();
         assertEquals(PRINTER, new SavePrinter(screen).getBtPrinterMac());
         String order = "——征订单";
-        assertPrinted(order, "单号:" + billNo, "购货单位:征订书店", "总数量:4  总码洋:100", "总实洋:90",
+        assertPrinted(order, "单号:" + billNo, "购货单位:征订书店", "总数量:6  总码洋:120", "总实洋:108",
                 "书ZD1\n25.00 4 0.90 90.00");
         click(screen, R.id.buttonPrint);
         assertPrinted(order, "单号:" + billNo);

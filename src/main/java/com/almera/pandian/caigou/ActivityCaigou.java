@@ -586,6 +586,9 @@ public class ActivityCaigou extends Activity implements CaptureListener,
 		if (currBookPackage != 0) {
 			currRealBao = currNumber / currBookPackage;
 			currRealCe = currNumber % currBookPackage;
+		} else {
+			currRealBao = 0;
+			currRealCe = 0;
 		}
 		showTotals();
 
@@ -752,7 +755,7 @@ public class ActivityCaigou extends Activity implements CaptureListener,
 				+ ","
 				+ MyUtils.twodecimalFormat.format(avgDiscount)
 				+ ","
-				+ totalSy/totalNumber
+				+ (totalNumber == 0 ? 0 : totalSy/totalNumber)
 				+ ","
 				+ (totalMy - totalSy)
 				+ ","

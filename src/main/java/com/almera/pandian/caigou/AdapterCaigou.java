@@ -178,10 +178,10 @@ public class AdapterCaigou extends BaseAdapter {
     		// With no floating price, sy is discount × my, for example 0.7 × 37.50 = 26.25.
     		currData.setSy(Float.parseFloat(MyUtils.twodecimalFormat.format((currData.getDiscount())*(currData.getMy()))));
     	}
-    	// bookpackage must be nonzero, or this throws ArithmeticException. For example, 25 copies
-    	// with a package of 10 gives realbao 2, realce 5 and baoche "2+5(10)".
-    	int currRealBao = newNumeric/currData.getBookpackage();
-    	int currRealCe = newNumeric%currData.getBookpackage();
+    	// A bookpackage of 0 gives 0 and 0. For example, 25 copies with a package of 10 gives
+    	// realbao 2, realce 5 and baoche "2+5(10)".
+    	int currRealBao = currData.getBookpackage()==0 ? 0 : newNumeric/currData.getBookpackage();
+    	int currRealCe = currData.getBookpackage()==0 ? 0 : newNumeric%currData.getBookpackage();
     	currData.setRealbao(currRealBao);
     	currData.setRealce(currRealCe);
     	currData.setBaoche(currRealBao+"+"+currRealCe+"("+currData.getBookpackage()+")");
@@ -191,8 +191,9 @@ public class AdapterCaigou extends BaseAdapter {
     }
     
     /**
-     * Rows with the same bookid are merged: only buynumber, my and sy are added. The other fields
-     * of addData are dropped, and realbao, realce and baoche are not recomputed.
+     * Rows with the same bookid are merged: only buynumber, my and sy are added, and realbao,
+     * realce and baoche are recomputed from the merged buynumber. The other fields of addData are
+     * dropped.
      */
     public void addNew(CaigouRowData addData)
     {
@@ -205,6 +206,10 @@ public class AdapterCaigou extends BaseAdapter {
     			mData.get(i).setBuynumber(addData.getBuynumber()+yuanData.getBuynumber());	
     			mData.get(i).setMy(addData.getMy()+yuanData.getMy());
     			mData.get(i).setSy(addData.getSy()+yuanData.getSy());
+    			int bao = yuanData.getBookpackage();
+    			yuanData.setRealbao(bao==0 ? 0 : yuanData.getBuynumber()/bao);
+    			yuanData.setRealce(bao==0 ? 0 : yuanData.getBuynumber()%bao);
+    			yuanData.setBaoche(yuanData.getRealbao()+"+"+yuanData.getRealce()+"("+bao+")");
     			break;
     		}
     	}
@@ -221,8 +226,7 @@ public class AdapterCaigou extends BaseAdapter {
     
     /**
      * The listener sees the row before it is removed. The rows after it are renumbered so ids keep
-     * matching indices. Any failure, such as a bad index, is silently ignored and no toast is
-     * shown.
+     * matching indices. Any failure, such as a bad index, shows a failure toast.
      */
     public void delete(int selectRowId)
     {
@@ -237,6 +241,7 @@ public class AdapterCaigou extends BaseAdapter {
         	CacheSharedPreferences.saveBillList(context, formName,CaigouObjectToJson.listToJson(mData));
     	Toast.makeText(context, "删除成功",Toast.LENGTH_SHORT).show();
     	}catch (Exception e) {
+    		Toast.makeText(context, "删除失败",Toast.LENGTH_SHORT).show();
 		}
     }
     

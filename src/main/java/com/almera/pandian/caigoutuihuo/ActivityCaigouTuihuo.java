@@ -464,6 +464,9 @@ public class ActivityCaigouTuihuo extends Activity implements CaptureListener, I
         if (currBookPackage != 0) {
             currRealBao = currNumber / currBookPackage;
             currRealCe = currNumber % currBookPackage;
+        } else {
+            currRealBao = 0;
+            currRealCe = 0;
         }
         showTotals();
 

@@ -218,8 +218,8 @@ public class AdapterCaigouTuihuo extends BaseAdapter {
 		rowTData.setSy(Float.parseFloat(MyUtils.twodecimalFormat.format(rowTData.getDiscount()  * rowTData.getMy())));
 		}
 		//包+车7(20)
-		int currRealBao = (int) (newNumeric/ rowTData.getBookpackage());
-		int currRealce = newNumeric%rowTData.getBookpackage();
+		int currRealBao = rowTData.getBookpackage() == 0 ? 0 : (int) (newNumeric/ rowTData.getBookpackage());
+		int currRealce = rowTData.getBookpackage() == 0 ? 0 : newNumeric%rowTData.getBookpackage();
 		rowTData.setRealbao(currRealBao);
 		rowTData.setRealce(currRealce);
 		rowTData.setBaoche( currRealBao + "+" + currRealce + "("+
@@ -278,6 +278,10 @@ public class AdapterCaigouTuihuo extends BaseAdapter {
 					
 					mData.get(i).setMy(newDataRow.getMy()+rowTData.getMy());
 					mData.get(i).setSy(newDataRow.getSy()+rowTData.getSy());
+					int bao = rowTData.getBookpackage();
+					rowTData.setRealbao(bao == 0 ? 0 : rowTData.getBuynumber() / bao);
+					rowTData.setRealce(bao == 0 ? 0 : rowTData.getBuynumber() % bao);
+					rowTData.setBaoche(rowTData.getRealbao() + "+" + rowTData.getRealce() + "(" + bao + ")");
 					break;
 				}
 			}
@@ -310,6 +314,7 @@ public class AdapterCaigouTuihuo extends BaseAdapter {
 					CaigouTuihuoObjectToJson.listToJson(mData));
 			Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
+			Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 

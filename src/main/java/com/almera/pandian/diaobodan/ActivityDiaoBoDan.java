@@ -517,6 +517,7 @@ public class ActivityDiaoBoDan extends Activity implements CaptureListener, Inpu
         showRowData.setSelldiscount(currDiscount);
         showRowData.setSellprice(currSellPrice);
         adapter.addNew(showRowData);
+        reCalculateTotals();
         listview.smoothScrollToPosition(listview.getCount() - 1);
     }
 

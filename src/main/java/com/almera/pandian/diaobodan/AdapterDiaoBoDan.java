@@ -191,10 +191,10 @@ public class AdapterDiaoBoDan extends BaseAdapter {
 		}
 		
 		// Splits the quantity into full packages and loose copies. Example: 25 copies with a
-		// package of 10 give realbao 2, realce 5 and baoche "2+5(10)". A package size of 0 throws
-		// ArithmeticException.
-		int currRealBao = newNumeric / rowData.getBookpackage();
-		int currRealCe = newNumeric % rowData.getBookpackage();
+		// package of 10 give realbao 2, realce 5 and baoche "2+5(10)". A package size of 0 gives
+		// 0 and 0.
+		int currRealBao = rowData.getBookpackage() == 0 ? 0 : newNumeric / rowData.getBookpackage();
+		int currRealCe = rowData.getBookpackage() == 0 ? 0 : newNumeric % rowData.getBookpackage();
 		rowData.setRealbao(currRealBao);
 		rowData.setRealce(currRealCe);
 		rowData.setRowPackage(currRealBao);
@@ -213,8 +213,8 @@ public class AdapterDiaoBoDan extends BaseAdapter {
 
 	/**
 	 * Rows are merged by bookid. A matching row gets the new buynumber, my and sy added to its
-	 * own, and the other fields of data are dropped. Otherwise data is appended with id equal to
-	 * its index.
+	 * own, its package split recomputed, and the other fields of data are dropped. Otherwise data
+	 * is appended with id equal to its index.
 	 */
 	public void addNew(DiaoBoDanRowData data) {
 
@@ -230,6 +230,12 @@ public class AdapterDiaoBoDan extends BaseAdapter {
 				mData.get(i).setMy(data.getMy() + oldData.getMy());
 				// 添加实洋
 				mData.get(i).setSy(data.getSy() + oldData.getSy());
+				int bao = oldData.getBookpackage();
+				oldData.setRealbao(bao == 0 ? 0 : oldData.getBuynumber() / bao);
+				oldData.setRealce(bao == 0 ? 0 : oldData.getBuynumber() % bao);
+				oldData.setRowPackage(oldData.getRealbao());
+				oldData.setRowPackageEnd(oldData.getRealce());
+				oldData.setBaoche(oldData.getRealbao() + "+" + oldData.getRealce() + "(" + bao + ")");
 				break;
 			}
 		}
@@ -246,8 +252,8 @@ public class AdapterDiaoBoDan extends BaseAdapter {
 
 	public void delete(int position) {
 		try {
-			// The listener sees the row before removal. An out-of-range position is only logged
-			// and leaves the list as it was.
+			// The listener sees the row before removal. An out-of-range position is logged, shown
+			// as a failure and leaves the list as it was.
 			rowDataDeleteListener.onShowRowDataDeleted(mData.get(position));
 			mData.remove(position);
 			// Ids after the removed row shift down by one so they stay equal to their index, which
@@ -262,6 +268,7 @@ public class AdapterDiaoBoDan extends BaseAdapter {
 			Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -574,11 +574,14 @@ public class ActivityZhengding extends Activity implements CaptureListener, Inpu
         totalSy+=currSy;
 
         // Splits the quantity into whole packages and loose copies, for example 25 with package 10
-        // gives 2 and 5, shown as "2+5(10)". A package size of 0 skips the split to avoid dividing
+        // gives 2 and 5, shown as "2+5(10)". A package size of 0 gives 0 and 0, to avoid dividing
         // by zero.
         if (currBookPackage!=0){
             currRealBao=currNumber/currBookPackage;
             currRealCe=currNumber%currBookPackage;
+        }else{
+            currRealBao=0;
+            currRealCe=0;
         }
 
         showTotals();
@@ -734,7 +737,7 @@ public class ActivityZhengding extends Activity implements CaptureListener, Inpu
                 +"'"+MainUi.curUserName+"',"
                 +totalNumber+","
                 +MyUtils.twodecimalFormat.format(avgDiscount)+","
-                +totalSy/totalNumber+","
+                +(totalNumber==0?0:totalSy/totalNumber)+","
                 +"'普通','"
                 +MainUi.curUserId+"')";
         // The main row's combine statement is put first, so it runs in the same order as mainSql,

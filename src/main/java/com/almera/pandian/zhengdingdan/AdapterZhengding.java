@@ -169,10 +169,10 @@ public class AdapterZhengding   extends BaseAdapter {
         }else {
             rowData.setSy(Float.parseFloat(MyUtils.twodecimalFormat.format(rowData.getDiscount()* rowData.getMy())));
         }
-        // Splits the quantity into whole packages and loose copies. The package size must be
-        // nonzero. For 25 copies with a package of 10, this gives 2, 5 and "2+5(10)".
-        int curRealBao = newNumeric / rowData.getBookpackage();
-        int curRealCe = newNumeric % rowData.getBookpackage();
+        // Splits the quantity into whole packages and loose copies; a package size of 0 gives 0
+        // and 0. For 25 copies with a package of 10, this gives 2, 5 and "2+5(10)".
+        int curRealBao = rowData.getBookpackage() == 0 ? 0 : newNumeric / rowData.getBookpackage();
+        int curRealCe = rowData.getBookpackage() == 0 ? 0 : newNumeric % rowData.getBookpackage();
         rowData.setRealbao(curRealBao);
         rowData.setRealce(curRealCe);
         rowData.setBaoche(curRealBao + "+" + curRealCe + "(" + rowData.getBookpackage() + ")");
@@ -182,8 +182,9 @@ public class AdapterZhengding   extends BaseAdapter {
         CacheSharedPreferences.saveBillList(context, "zhengdingdan", ZhengdingObjectToJson.listToJson(mData));
     }
     /**
-     * Rows with the same book id are merged. Only quantity, my and sy are added together; every
-     * other field keeps the existing row's value.
+     * Rows with the same book id are merged. Only quantity, my and sy are added together, and the
+     * package split is recomputed from the merged quantity; every other field keeps the existing
+     * row's value.
      */
     public void addNew(ZhengdingRowData mRowData){
 
@@ -196,6 +197,10 @@ public class AdapterZhengding   extends BaseAdapter {
                 mData.get(i).setBuynumber(mRowData.getBuynumber()+tOldRowData.getBuynumber());
                 mData.get(i).setMy(mRowData.getMy()+tOldRowData.getMy());
                 mData.get(i).setSy(mRowData.getSy()+tOldRowData.getSy());
+                int bao = tOldRowData.getBookpackage();
+                tOldRowData.setRealbao(bao == 0 ? 0 : tOldRowData.getBuynumber() / bao);
+                tOldRowData.setRealce(bao == 0 ? 0 : tOldRowData.getBuynumber() % bao);
+                tOldRowData.setBaoche(tOldRowData.getRealbao() + "+" + tOldRowData.getRealce() + "(" + bao + ")");
                 break;
             }
         }
@@ -210,8 +215,8 @@ public class AdapterZhengding   extends BaseAdapter {
     }
 
     /**
-     * The listener sees the row before it is removed. Any exception aborts the rest silently, so
-     * the toast appears only after a full delete and save.
+     * The listener sees the row before it is removed. Any exception aborts the rest and shows a
+     * failure toast, so the success toast appears only after a full delete and save.
      */
     public void delete(int position){
         try {
@@ -226,6 +231,7 @@ public class AdapterZhengding   extends BaseAdapter {
             CacheSharedPreferences.saveBillList(context, "zhengdingdan", ZhengdingObjectToJson.listToJson(mData));
             Toast.makeText(context,"删除成功",Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
+            Toast.makeText(context,"删除失败",Toast.LENGTH_SHORT).show();
         }
     }
 
