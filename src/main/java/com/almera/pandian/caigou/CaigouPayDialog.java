@@ -19,10 +19,10 @@ import java.text.DecimalFormat;
 
 /**
  * Payment dialog. The amount due is shown with two decimals, and the change is shown as due minus
- * entered with one decimal, for example 35.50 due and 50 entered gives -14.5.
+ * entered with two decimals, for example 35.55 due and 50 entered gives -14.45.
  */
 public class CaigouPayDialog {
-	static DecimalFormat decimalFormat = new DecimalFormat("########0.0");
+	static DecimalFormat decimalFormat = new DecimalFormat("########0.00");
 	public static void show(Context context,String title,final float needAmount,final PayDlgListener payDlgListener,int inputtype)
 	{
 		final Dialog dia = new Dialog(context,R.style.edit_AlertDialog_style);
@@ -47,11 +47,13 @@ public class CaigouPayDialog {
 			@Override
 			public void afterTextChanged(Editable s) {
 				String value = text.getText().toString();
-				// Input that is not numeric leaves the previous change text unchanged.
+				// Input that is not numeric clears the change text.
 				if(value!=null&&MyUtils.isNumeric(value))
 				{
 					float paybackvalue = needAmount - Float.parseFloat(value);
 					tv_payback.setText(decimalFormat.format(paybackvalue));
+				}else{
+					tv_payback.setText("");
 				}
 			}
 		});

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.almera.db.utils.DbConnection;
 import com.almera.db.utils.OnSqlExcuteListener;
 import com.almera.pandian.MainUi;
+import com.almera.util.MyUtils;
 import com.lvrenyang.io.PosEx;
 
 import org.json.JSONArray;
@@ -65,6 +66,7 @@ public class CaigouPrints {
 		DbConnection.doSqlQuery(mContext, tSql, new OnSqlExcuteListener() {
 			@Override
 			public void onSqlExecuteError(String errMsg) {
+				MyUtils.showPrompt(mContext, "打印失败 ！\n" + errMsg);
 			}
 			
 			@Override
@@ -98,6 +100,7 @@ public class CaigouPrints {
 		DbConnection.doSqlQuery(mContext, tSql, new OnSqlExcuteListener() {
 			@Override
 			public void onSqlExecuteError(String errMsg) {
+				MyUtils.showPrompt(mContext, "打印失败 ！\n" + errMsg);
 			}
 			
 			@Override

@@ -18,7 +18,7 @@ import com.almera.util.MyUtils;
 import java.text.DecimalFormat;
 
 public class CaigouTuihuoDialog {
-	static DecimalFormat decimalFormat = new DecimalFormat("########0.0");
+	static DecimalFormat decimalFormat = new DecimalFormat("########0.00");
 	
 	public static void show(Context context, String title, final float needAmount,
 			final PayDlgListener payDlgListener, int inputtype) {
@@ -54,7 +54,9 @@ public class CaigouTuihuoDialog {
 				{
 					float paybackvalue = needAmount - Float.parseFloat(inputValue);
 					tv_payback.setText(decimalFormat.format(paybackvalue));
-				} 
+				} else {
+					tv_payback.setText("");
+				}
 			}
 		});
 		

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.almera.db.utils.DbConnection;
 import com.almera.db.utils.OnSqlExcuteListener;
 import com.almera.pandian.MainUi;
+import com.almera.util.MyUtils;
 import com.lvrenyang.io.PosEx;
 
 import org.json.JSONArray;
@@ -73,10 +74,10 @@ public class CaigouTuihuoPrints {
 		Log.d("lyx", tSql);
 		DbConnection.doSqlQuery(mContext, tSql, new OnSqlExcuteListener() {
 
-			// An error ends the chain here, so nothing is printed.
+			// An error ends the chain here, so nothing is printed; the error is shown.
 			@Override
 			public void onSqlExecuteError(String errMsg) {
-
+				MyUtils.showPrompt(mContext, "打印失败 ！\n" + errMsg);
 			}
 
 			@Override
@@ -117,7 +118,7 @@ public class CaigouTuihuoPrints {
 
 			@Override
 			public void onSqlExecuteError(String errMsg) {
-
+				MyUtils.showPrompt(mContext, "打印失败 ！\n" + errMsg);
 			}
 
 			@Override

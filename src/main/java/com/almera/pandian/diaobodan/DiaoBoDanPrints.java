@@ -6,6 +6,7 @@ import android.util.Log;
 import com.almera.db.utils.DbConnection;
 import com.almera.db.utils.OnSqlExcuteListener;
 import com.almera.pandian.MainUi;
+import com.almera.util.MyUtils;
 import com.lvrenyang.io.PosEx;
 
 import org.json.JSONArray;
@@ -90,10 +91,10 @@ public class DiaoBoDanPrints {
 				}
 			}
 			
-			// An error ends the chain here, and nothing is printed.
+			// An error ends the chain here: nothing is printed and the error is shown.
 			@Override
 			public void onSqlExecuteError(String errMsg) {
-				
+				MyUtils.showPrompt(mContext, "打印失败 ！\n" + errMsg);
 			}
 		});
 	}
@@ -126,7 +127,7 @@ public class DiaoBoDanPrints {
 			
 			@Override
 			public void onSqlExecuteError(String errMsg) {
-				
+				MyUtils.showPrompt(mContext, "打印失败 ！\n" + errMsg);
 			}
 		});
 		

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.almera.db.utils.DbConnection;
 import com.almera.db.utils.OnSqlExcuteListener;
 import com.almera.pandian.MainUi;
+import com.almera.util.MyUtils;
 import com.lvrenyang.io.PosEx;
 
 import org.json.JSONArray;
@@ -59,7 +60,8 @@ public class ZhengdingPrints {
                 " where 购货订单主.单号 = '"+ quoteSql(mBillNo) +"'";
         Log.d("lyx",tSql);
         // The steps run in a fixed order: the main query, then the detail query on the UI thread,
-        // then printing on the UI thread. If either query reports an error, nothing is printed.
+        // then printing on the UI thread. If either query reports an error, nothing is printed
+        // and the error is shown.
         DbConnection.doSqlQuery(mContext, tSql, new OnSqlExcuteListener() {
             @Override
             public void onSqlExcuteFinish(JSONArray result) {
@@ -88,6 +90,7 @@ public class ZhengdingPrints {
 
             @Override
             public void onSqlExecuteError(String errMsg) {
+                MyUtils.showPrompt(mContext, "打印失败 ！\n" + errMsg);
             }
         });
     }
@@ -121,6 +124,7 @@ public class ZhengdingPrints {
 
             @Override
             public void onSqlExecuteError(String errMsg) {
+                MyUtils.showPrompt(mContext, "打印失败 ！\n" + errMsg);
             }
         });
 

@@ -1,7 +1,6 @@
 package com.almera.pandian.zhengdingdan.buffer;
 
 import com.google.gson.Gson;
-import com.almera.pandian.pixiao.PixiaoRowData;
 import com.almera.pandian.zhengdingdan.ZhengdingRowData;
 
 import java.util.List;
@@ -12,7 +11,7 @@ import java.util.Map;
  */
 public class ZhengdingObjectToJson {
 
-  public static String javabeanToJson(PixiaoRowData rowData){
+  public static String javabeanToJson(ZhengdingRowData rowData){
     Gson gson = new Gson();
     String json = gson.toJson(rowData);
     return json;
