@@ -83,6 +83,7 @@ public class SalesQueryTest {
         list = search(s, R.id.buttonSearch);
         assertEquals("1 30.00 30.00 30.00 0.00", totals(s, RETAIL_SUM));
         assertTrue(list, list.contains("|Q11LM2|") && !list.contains("Q11LM1"));
+        none(s, "0 0.00 0.00 0.00 0.00", RETAIL_SUM);
     }
 
     @Test
@@ -104,6 +105,8 @@ public class SalesQueryTest {
         list = search(s, R.id.buttonSearch);
         assertEquals("1 30.0", totals(s, R.id.tv_totalnumber, R.id.tv_totalmy));
         assertTrue(list, list.contains("|Q11LH2|") && !list.contains("Q11LH1"));
+        none(s, "0 0.0 0.0 0.0 0.0 0.0 0.0 0.0", R.id.tv_totalnumber, R.id.tv_totalmy, R.id.tv_totalsy,
+                R.id.tv_totalsishousy, R.id.tv_totalchaer, R.id.tv_shuakajine, R.id.tv_gouwujuan, R.id.tv_needhandover);
     }
 
     @Test
@@ -144,6 +147,7 @@ public class SalesQueryTest {
         searched(s, () -> { click(s, R.id.buttonInput); answer(BOOK1); });
         assertEquals("3 75.00 45.00", totals(s, SUM));
         assertEquals("", searched(s, () -> { click(s, R.id.buttonScan); scan(s, BOOK2); }));
+        assertEquals("0 0.00 0.00", totals(s, SUM));
     }
 
     @Test
@@ -191,6 +195,8 @@ public class SalesQueryTest {
         listview.getAdapter().getView(0, null, listview).findViewById(R.id.bt_print).performClick();
         slip = printed();
         assertTrue(slip, slip.contains("批销单") && slip.contains("单号:Q11PH1") && slip.contains("查询甲书"));
+        none(s, "0 0.00 0.00 0.00 0.00 0.00 0.00", R.id.tv_totalnumber, R.id.tv_totalmy, R.id.tv_totalsy,
+                R.id.tv_otherfei, R.id.tv_needpay, R.id.tv_realpay, R.id.tv_difference);
     }
 
     @Test
@@ -216,6 +222,7 @@ public class SalesQueryTest {
         searched(s, () -> { click(s, R.id.buttonInput); answer(BOOK1); });
         assertEquals("2 50.00 0.00", totals(s, SUM));
         assertEquals("", searched(s, () -> { click(s, R.id.buttonScan); scan(s, BOOK2); }));
+        assertEquals("0 0.00 0.00", totals(s, SUM));
     }
 
     @Test
@@ -279,6 +286,14 @@ public class SalesQueryTest {
                 assertEquals(list, i <= b, list.contains("|" + no + back[i] + "|"));
             }
         }
+    }
+
+    /** A search of a day with no bills: the list empties and the totals read zero. */
+    private static void none(Activity s, String zeros, int... ids) throws Exception {
+        type(s, R.id.et_startdate, "1990-01-01");
+        type(s, R.id.et_enddate, "1990-01-01");
+        assertEquals("", search(s, R.id.buttonSearch));
+        assertEquals(zeros, totals(s, ids));
     }
 
     private static String search(Activity s, int button) throws Exception {
