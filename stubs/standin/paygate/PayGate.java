@@ -4,7 +4,7 @@
 // /cartPayForJyPc (pay), /cardpayqueryorder (query) and /cardpayrefund (refund), and answers JSON:
 // pay and query {code, allmsg} or {code:0, paychannel, payresult:{code, msg}}, refund {code, msg}.
 // Nobody ever pays here: payments and queries are answered unpaid and refunds are refused. Only a test may
-// start it with a gate whose paid() says otherwise.
+// start it with a gate whose paid() or refunded() says otherwise.
 package standin.paygate;
 
 import com.google.gson.JsonObject;
@@ -68,6 +68,11 @@ public class PayGate {
         return false;
     }
 
+    /** Whether the gateway gives this bill's money back. The stand-in never does. */
+    protected boolean refunded(Map<String, String> form) {
+        return false;
+    }
+
     private void handle(HttpExchange ex) {
         try {
             JsonObject reply = answer(ex.getRequestURI().getPath(), form(ex.getRequestBody()));
@@ -96,7 +101,13 @@ public class PayGate {
             return fail(refund, "商户号或密钥不对");
         }
         if (refund) {
-            return fail(true, "退款被拒绝");
+            if (!refunded(form)) {
+                return fail(true, "退款被拒绝");
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("code", 0);
+            reply.addProperty("msg", "退款成功");
+            return reply;
         }
         String code = form.getOrDefault("code", "");
         String channel = !code.matches("\\d{18}") ? null

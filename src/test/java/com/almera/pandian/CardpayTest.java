@@ -55,7 +55,7 @@ public class CardpayTest {
         ActivityCardpay card = Robolectric.buildActivity(ActivityCardpay.class, request).setup().get();
         type(card, R.id.etPayCode, "1234");
         click(card, R.id.buttonRetry);
-        assertEquals("付款码不对，必须是18位的付款码！", text(card, R.id.tvStatus));
+        idleUntil(() -> text(card, R.id.tvStatus).equals("付款码不对，必须是18位的付款码！"));
         click(card, R.id.buttonScan);
         scan(card, "134567890123456789");
         idleUntil(() -> text(card, R.id.tvStatus).equals("未付款"));
@@ -93,8 +93,44 @@ public class CardpayTest {
         String billNo = request.getStringExtra("billNo");
         shadowOf(till).receiveResult(request, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
         idleUntil(() -> "保存帐单成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("[微信, 0.00]", Arrays.toString(rows("select 付款方式,应缴现金 from 零售主 where 单号=?", billNo).get(0)));
+        assertEquals("[微信, 0.00, 0.00, 0.00]", Arrays.toString(
+                rows("select 付款方式,应缴现金,现金,刷卡金额 from 零售主 where 单号=?", billNo).get(0)));
         assertEquals("[零售, 微信, 101234567890123456, 12.50]", Arrays.toString(rows(
                 "select billtype,paychannel,paycode,amount from ydpms_paybill where billno=?", billNo).get(0)));
+    }
+
+    @Test
+    public void typedCodeIsPaidAndRefundsCloseOnceGiven() throws Exception {
+        int[] refunds = new int[1];
+        PayGate.start(new PayGate() {
+            @Override
+            protected boolean refunded(Map<String, String> form) {
+                return ++refunds[0] > 1;
+            }
+        });
+        Intent request = cardPayRetail("CP30A", 8);
+        ActivityCardpay card = Robolectric.buildActivity(ActivityCardpay.class, request).setup().get();
+        type(card, R.id.etPayCode, "134567890123456789");
+        click(card, R.id.buttonRetry);
+        idleUntil(() -> text(card, R.id.tvStatus).equals("未付款"));
+
+        Intent refund = new Intent(card, ActivityRefundpay.class).putExtra("needPayMoney", "-8.0")
+                .putExtra("billNo", request.getStringExtra("billNo")).putExtra("billType", "零售");
+        ActivityRefundpay refundpay = Robolectric.buildActivity(ActivityRefundpay.class, refund).setup().get();
+        type(refundpay, R.id.etPayCode, "134567890123456789");
+        click(refundpay, R.id.buttonRetry);
+        click(refundpay, R.id.buttonRetry);
+        idleUntil(() -> text(refundpay, R.id.tvStatus).equals("退款被拒绝"));
+        Thread.sleep(500);
+        idle();
+        assertEquals(1, refunds[0]);
+
+        ActivityCardpay back = Robolectric.buildActivity(ActivityCardpay.class, refund.setClass(card, ActivityCardpay.class))
+                .setup().get();
+        click(back, R.id.buttonScan);
+        scan(back, "134567890123456789");
+        idleUntil(back::isFinishing);
+        assertEquals("退款成功", text(back, R.id.tvStatus));
+        assertEquals("-8.0", shadowOf(back).getResultIntent().getStringExtra("payamount"));
     }
 }

@@ -93,11 +93,13 @@ public class ActivityCardpay extends Activity implements CaptureListener,UartCom
         buttonRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // Retry reads both fields again, so a code edited by hand is used. Unlike
-                // beginPay, it does not load the client id and key first.
+                // Retry reads both fields again, so a code edited by hand is used. While the client
+                // id and key are not loaded yet, it goes through beginPay, which loads them first.
                 fenDian=tv_fendian.getText().toString();
                 authCode=et_paycode.getText().toString();
-                if (Float.parseFloat(needPayMoney)>0){
+                if (payClientId.equals("")){
+                    beginPay();
+                }else if (Float.parseFloat(needPayMoney)>0){
 
                     queryOrder();
                 }else {
@@ -432,8 +434,8 @@ public class ActivityCardpay extends Activity implements CaptureListener,UartCom
 
     }
     /**
-     * The status changes only on a non-zero code. On code 0 "正在申请退款...." stays showing, and the
-     * screen neither sets a result nor closes.
+     * Shows the server's msg. On code 0 the screen then returns its result and closes, as after a
+     * payment.
      */
     Handler mPayRefundHandler = new Handler() {
 
@@ -454,6 +456,8 @@ public class ActivityCardpay extends Activity implements CaptureListener,UartCom
                         JSONObject json = new JSONObject(result);
                         int code = json.getInt("code");
                         if (code == 0) {
+                            tv_status.setText(json.getString("msg"));
+                            delayClose();
                         }else {
                             tv_status.setText(json.getString("msg"));
                         }

@@ -53,6 +53,7 @@ public class ActivityRefundpay extends Activity implements CaptureListener,UartC
     private String payClientId="",paySecurityKey="",payChannel="";
     private String authCode="";
     private String fenDian="";//门店编码
+    private boolean refunding=false;//退款请求未返回
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -257,7 +258,11 @@ public class ActivityRefundpay extends Activity implements CaptureListener,UartC
     /**退款**/
     private void gotoRefund(){
         // There is no length check here: whatever the field holds, including an empty string, is
-        // sent as the code.
+        // sent as the code. Nothing is sent while an earlier refund request is pending.
+        if (refunding){
+            return;
+        }
+        refunding=true;
         fenDian=tv_fendian.getText().toString();
         authCode=et_paycode.getText().toString();
 
@@ -281,14 +286,14 @@ public class ActivityRefundpay extends Activity implements CaptureListener,UartC
 
     }
     /**
-     * Both branches show the server's msg. The screen stays open after every refund reply, so the
-     * caller gets no RESULT_OK from this path.
+     * Both branches show the server's msg. On code 0 the screen then returns RESULT_OK and closes.
      */
     Handler mPayRefundHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            refunding=false;
             String result = (String) msg.obj;
             switch (msg.what) {
                 case 404:
@@ -304,6 +309,7 @@ public class ActivityRefundpay extends Activity implements CaptureListener,UartC
                         int code = json.getInt("code");
                         if (code == 0) {
                            tv_status.setText(  json.getString("msg"));
+                           delayClose();
                         }else {
                             tv_status.setText(json.getString("msg"));
                         }

@@ -252,6 +252,13 @@ public class ActivityLingshow extends Activity implements CaptureListener,InputD
 		   if (editMode == 0){
 			   if (adapter.getmData().size() > 0){
 			        buttonSave.setEnabled(false);
+			        cash = "0";
+			        payType = 0;
+			        if ((currVipNo.equals(""))||(!isChongZhiVipCard)){
+			            vipCradPay = 0;
+			        }else {
+			            vipCradPay = Float.parseFloat(MyUtils.decimalFormat.format(Math.min(vipaccountmoney, totalVipSy)));
+			        }
 				    checkKc();
 			   }else {
 				   Toast.makeText(ActivityLingshow.this, "没有要买单的书！", Toast.LENGTH_LONG).show();
@@ -1004,7 +1011,7 @@ public class ActivityLingshow extends Activity implements CaptureListener,InputD
 			int upNumber = rowData.getBuynumber();
 			upSy = Float.parseFloat(MyUtils.twodecimalFormat.format(upNumber * upSellPrice));
 			
-			upVipPrice = bookPrice*vipDiscount;
+			upVipPrice = upSellPrice*vipDiscount;
 			Log.d("debug", "会员折扣："+vipDiscount);
 			upVipSy = Float.parseFloat(MyUtils.twodecimalFormat.format(upSy * vipDiscount));
 			

@@ -169,7 +169,7 @@ public class AdapterLingShow extends BaseAdapter{
 		
 		//=================	处理会员折扣
 		float curSellPrice = rowData.getSellprice();
-		float sy =  Float.parseFloat(MyUtils.twodecimalFormat.format(buynumber*curSellPrice));
+		float sy = rowData.getSy();
 		float vipdiscount = rowData.getVipdiscount();  //会员折扣
 		// vipprice is computed but never stored on the row.
 		float vipprice = curSellPrice * vipdiscount;   //会员卖出价

@@ -60,9 +60,11 @@ public class LingShowPayDialog {
 				String value = text.getText().toString();
 				if(value != null && MyUtils.isNumeric(value)){
 					// Example: need 50, VIP card 20, typed 40 gives -10.0. Non-numeric input
-					// leaves the previous value shown.
+					// clears it.
 					float paybackvalue =needAmount-vipCardPay-Float.parseFloat(value);
 					tv_payback.setText(decimalFormat.format(paybackvalue));
+				}else {
+					tv_payback.setText("");
 				}
 			}
 
