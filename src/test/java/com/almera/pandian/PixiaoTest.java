@@ -2,6 +2,7 @@ package com.almera.pandian;
 
 import static com.almera.pandian.Session.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,11 +76,16 @@ public class PixiaoTest {
         addBook(px, "PX10A", "3");
 
         click(px, R.id.buttonPay);
+        dialog().dismiss();
+        idle();
+        assertTrue(px.findViewById(R.id.buttonPay).isEnabled());
+        click(px, R.id.buttonPay);
         Dialog pay = dialog();
         assertEquals("72.00", ((TextView) pay.findViewById(R.id.tv_needamount)).getText().toString());
         ((EditText) pay.findViewById(R.id.edit_dialog_input)).setText("100");
         assertEquals("-28.0", ((TextView) pay.findViewById(R.id.tv_payback)).getText().toString());
         pay.findViewById(R.id.edit_dialog_username_ok).performClick();
+        assertFalse(px.findViewById(R.id.buttonSave).isEnabled() || px.findViewById(R.id.buttonPay).isEnabled());
         idleUntil(() -> "保存数据成功 ！".equals(ShadowToast.getTextOfLatestToast()));
         Object billNo = rows("select 单号 from 批发销售主 where 购货单位编号='C1001'").get(0)[0];
         assertEquals("[72.00, 72.00, 100.00, -28.00]", Arrays.toString(

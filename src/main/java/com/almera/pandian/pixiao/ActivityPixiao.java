@@ -804,8 +804,8 @@ public class ActivityPixiao extends Activity implements CaptureListener,InputDlg
 	int payType;
 	@Override
 	public void onPayFinish(String cash, String payback,int payType) {
-		buttonSave.setEnabled(true);
-		buttonPay.setEnabled(true);
+		buttonSave.setEnabled(false);
+		buttonPay.setEnabled(false);
 		
 		if(MyUtils.isNumeric(cash))
 		{
@@ -835,6 +835,7 @@ public class ActivityPixiao extends Activity implements CaptureListener,InputDlg
 	@Override
 	public void onPayCancel() {
 		buttonSave.setEnabled(true);
+		buttonPay.setEnabled(true);
 	}
 	private void createSaveSql() {
 		chirldSql = "";
@@ -910,6 +911,7 @@ public class ActivityPixiao extends Activity implements CaptureListener,InputDlg
 				public void onCheckKcError(String msg) {
 					
 					buttonSave.setEnabled(true);
+					buttonPay.setEnabled(true);
 				}
 			});
 			
@@ -976,6 +978,9 @@ public class ActivityPixiao extends Activity implements CaptureListener,InputDlg
 									")" 
 									;
 			datacombineSql=MyUtils.createDatacombineSql(mainSql,frmid,MainUi.curCompanyId)+"\n"+datacombineSql;
+		}else{
+			buttonSave.setEnabled(true);
+			buttonPay.setEnabled(true);
 		}
 	}
 
@@ -998,6 +1003,7 @@ public class ActivityPixiao extends Activity implements CaptureListener,InputDlg
 			@Override
 			public void onCreateError() {
 				buttonSave.setEnabled(true);
+				buttonPay.setEnabled(true);
 			}
 		});
 		
@@ -1017,6 +1023,7 @@ public class ActivityPixiao extends Activity implements CaptureListener,InputDlg
 				mHandler.sendMessage(msg);
 				
 				buttonSave.setEnabled(true);
+				buttonPay.setEnabled(true);
 			}
 			
 			@Override
@@ -1026,6 +1033,7 @@ public class ActivityPixiao extends Activity implements CaptureListener,InputDlg
 				msg.obj = errMsg;
 				mHandler.sendMessage(msg);
 				buttonSave.setEnabled(true);
+				buttonPay.setEnabled(true);
 			}
 		});
 	}

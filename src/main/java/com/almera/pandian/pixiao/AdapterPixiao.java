@@ -185,13 +185,21 @@ public class AdapterPixiao extends BaseAdapter {
         PixiaoRowData pixiaoRowDataMod = null;
         for (int i = 0; i < mData.size(); i++) {
             // Rows with the same bookid are merged: count, my and sy are summed into the existing
-            // row, which keeps its id, and the argument is dropped.
+            // row, which keeps its id and splits the new count into packages, and the argument is
+            // dropped.
             if (mData.get(i).getBookid().equals(pixiaoRowData.getBookid())) {
                 pixiaoRowDataMod = (PixiaoRowData) mData.get(i);
                 mData.get(i).setBuynumber(
                         pixiaoRowData.getBuynumber() + pixiaoRowDataMod.getBuynumber());
                 mData.get(i).setMy(pixiaoRowData.getMy() + pixiaoRowDataMod.getMy());
                 mData.get(i).setSy(pixiaoRowData.getSy() + pixiaoRowDataMod.getSy());
+                int bookPackage = pixiaoRowDataMod.getBookpackage();
+                if (bookPackage != 0) {
+                    int count = pixiaoRowDataMod.getBuynumber();
+                    pixiaoRowDataMod.setRealbao(count / bookPackage);
+                    pixiaoRowDataMod.setRealce(count % bookPackage);
+                    pixiaoRowDataMod.setBaoche(count / bookPackage + "+" + count % bookPackage + "(" + bookPackage + ")");
+                }
 
                 isPresent = true;
                 break;

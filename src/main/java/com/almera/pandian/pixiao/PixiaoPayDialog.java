@@ -118,7 +118,9 @@ public class PixiaoPayDialog {
         btnBarcodePay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // isPay stays false here, so onPayCancel also fires on dismissal.
+                // The save that card pay starts is not a cancel, so onPayCancel must not fire on
+                // dismissal.
+                isPay = true;
                 dia.dismiss();
                 payDlgListener.goToQcodePay();
             }
