@@ -102,6 +102,11 @@ public class PixiaoTuihuoTest {
         scanBook(next, "TH30B");
         answer("1");
         assertEquals("数量超过同折扣总销量0本，最大只能退0本!", alert());
+        // a quantity left empty returns one copy
+        sql("insert into 批发销售细(单号,序号,自编号,定价,折扣,售价,数量,码洋,实洋) values('PXTH3001',3,'TH30B',30,0.9,28,2,60,56)");
+        scanBook(next, "TH30B");
+        answer("");
+        idleUntil(() -> text(next, R.id.tv_totalnumber).equals("1"));
     }
 
     @Test

@@ -223,6 +223,7 @@ public class AdapterPixiaotuihuo extends BaseAdapter {
 						rowTData = mData.get((int) id);
 						rowTData.setTuihuorex(currRefundrate);
 						thisContext.notifyDataSetChanged();
+						CacheSharedPreferences.saveBillList(context, formName, PixiaotuihuoObjectToJson.listToJson(mData));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -236,7 +237,7 @@ public class AdapterPixiaotuihuo extends BaseAdapter {
 		});
 		
 		// This runs before the refund rate arrives, so the save below stores the row with its
-		// earlier rate.
+		// earlier rate until the callback above saves it again.
 		notifyDataSetChanged();
 
 		CacheSharedPreferences.saveBillList(context, formName, PixiaotuihuoObjectToJson.listToJson(mData));

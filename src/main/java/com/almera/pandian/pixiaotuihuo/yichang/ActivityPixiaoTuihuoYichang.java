@@ -230,6 +230,10 @@ public class ActivityPixiaoTuihuoYichang extends Activity implements CaptureList
 			public void onClick(View arg0) {
 				
 				if (editMode==0) {
+					if (adapter.getDataList().size()==0) {
+						Toast.makeText(ActivityPixiaoTuihuoYichang.this, "没有要退货的书！", Toast.LENGTH_LONG).show();
+						return;
+					}
 					buttonSave.setEnabled(false);
 					
 					onPayFinish("0", "0", 0);

@@ -242,6 +242,11 @@ public class ActivityPixiaoTuihuoZhengchang extends Activity implements
 			@Override
 			public void onClick(View arg0) {
 				if (editMode == 0) {
+					if (adapter.getDataList().size() == 0) {
+						Toast.makeText(ActivityPixiaoTuihuoZhengchang.this,
+								"没有要退货的书！", Toast.LENGTH_LONG).show();
+						return;
+					}
 					buttonSave.setEnabled(false);
 					onPayFinish("0", "0", 0);
 				} else {
@@ -624,8 +629,8 @@ public class ActivityPixiaoTuihuoZhengchang extends Activity implements
 						e.printStackTrace();
 					}
 				}
-				int realSl = Integer.parseInt(text);
-				if (sellSl < Integer.parseInt(text)) {
+				int realSl = MyUtils.isNumeric(text) ? Integer.parseInt(text) : 1;
+				if (sellSl < realSl) {
 					realSl = sellSl;
 					if (realSl < 0)
 						realSl = 0;
