@@ -2,6 +2,7 @@ package com.almera.pandian;
 
 import static com.almera.pandian.Session.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -41,7 +42,8 @@ public class CardpayTest {
         LingshowTest.book(book, "刷卡书" + book, price, 1, null, "在销", 5);
         till = fromSalesMenu(R.id.bt_lingshou, ActivityLingshow.class);
         LingshowTest.scanBook(till, book, "1");
-        click(till, R.id.buttonCardPay);
+        till.findViewById(R.id.buttonCardPay).performClick();
+        assertFalse(till.findViewById(R.id.buttonCardPay).isEnabled());
         Intent request = nextStarted(till);
         assertEquals("零售", request.getStringExtra("billType"));
         return request;
@@ -129,8 +131,12 @@ public class CardpayTest {
                 .setup().get();
         click(back, R.id.buttonScan);
         scan(back, "134567890123456789");
+        click(back, R.id.buttonRetry);
         idleUntil(back::isFinishing);
         assertEquals("退款成功", text(back, R.id.tvStatus));
         assertEquals("-8.0", shadowOf(back).getResultIntent().getStringExtra("payamount"));
+        Thread.sleep(500);
+        idle();
+        assertEquals(2, refunds[0]);
     }
 }

@@ -54,6 +54,7 @@ public class ActivityCardpay extends Activity implements CaptureListener,UartCom
     private String payClientId="",paySecurityKey="",payChannel="";
     private String authCode="";
     private String fenDian="";//门店编码
+    private boolean refunding=false;//退款请求未返回
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -411,7 +412,11 @@ public class ActivityCardpay extends Activity implements CaptureListener,UartCom
     /**退款**/
     private void gotoRefund(){
         // Unlike gotoPay, the code length is not checked here, so an empty field is sent as an
-        // empty code.
+        // empty code. Nothing is sent while an earlier refund request is pending.
+        if (refunding){
+            return;
+        }
+        refunding=true;
         fenDian=tv_fendian.getText().toString();
         authCode=et_paycode.getText().toString();
 
@@ -442,6 +447,7 @@ public class ActivityCardpay extends Activity implements CaptureListener,UartCom
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            refunding=false;
             String result = (String) msg.obj;
             switch (msg.what) {
                 case 404:

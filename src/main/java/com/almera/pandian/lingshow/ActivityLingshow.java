@@ -252,6 +252,7 @@ public class ActivityLingshow extends Activity implements CaptureListener,InputD
 		   if (editMode == 0){
 			   if (adapter.getmData().size() > 0){
 			        buttonSave.setEnabled(false);
+			        buttonCardPay.setEnabled(false);
 			        cash = "0";
 			        payType = 0;
 			        if ((currVipNo.equals(""))||(!isChongZhiVipCard)){
@@ -400,6 +401,7 @@ public class ActivityLingshow extends Activity implements CaptureListener,InputD
 			@Override
 			public void onCreateError() {
 				buttonSave.setEnabled(true);
+				buttonCardPay.setEnabled(true);
 			}});
 	}
 	
@@ -584,6 +586,7 @@ public class ActivityLingshow extends Activity implements CaptureListener,InputD
 				msg.obj ="";
 				mHandler.sendMessage(msg);
 				buttonSave.setEnabled(true);
+				buttonCardPay.setEnabled(true);
 			}
 			@Override
 			public void onSqlExecuteError(String errMsg) {
@@ -592,6 +595,7 @@ public class ActivityLingshow extends Activity implements CaptureListener,InputD
 				msg.obj = errMsg;
 				mHandler.sendMessage(msg);
 				buttonSave.setEnabled(true);
+				buttonCardPay.setEnabled(true);
 			}
 		});
 	}
@@ -650,6 +654,7 @@ public class ActivityLingshow extends Activity implements CaptureListener,InputD
 			public void onCheckKcError(String msg) {
 				GLog.d("checkKc 2");
 				buttonSave.setEnabled(true);
+				buttonCardPay.setEnabled(true);
 			}});
 		
 		   mainSql += "insert into 零售主(单号,销点编号,销售性质,日期,现金,总数量,总码洋,新增收费,操作员,非会员总实洋,会员条码,总实洋,会员帐户余额,刷卡金额,应收款,实收,会员编号,会员允许特价销费,poweruserid,付款方式) values(";
