@@ -116,6 +116,7 @@ public class PixiaoTest {
             }
         });
         ActivityPixiao px = wholesale("C2001", "PX20A", "批销书乙", 50, 0.8, 1);
+        sql("update 书目资料 set 包册='0' where 自编号='PX20A'");
         click(px, R.id.buttonScan);
         assertEquals("请先选择客户", alert());
         pickCustomer(px, "C2001");

@@ -712,6 +712,9 @@ public class ActivityPixiao extends Activity implements CaptureListener,InputDlg
 		{
 			currRealBao = currNumber/currBookPackage;
 			currRealCe = currNumber%currBookPackage;
+		}else{
+			currRealBao = 0;
+			currRealCe = 0;
 		}
 		
 		

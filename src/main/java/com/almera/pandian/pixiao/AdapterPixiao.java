@@ -168,10 +168,10 @@ public class AdapterPixiao extends BaseAdapter {
             pixiaoRowData.setSy(Float.parseFloat(MyUtils.twodecimalFormat.format(pixiaoRowData.getDiscount() * pixiaoRowData.getMy())));
         }
 
-        // Splits the count into whole packages and loose copies, so bookpackage must be nonzero. A
+        // Splits the count into whole packages and loose copies; a bookpackage of 0 gives 0 and 0. A
         // count of 23 with a package of 10 gives "2+3(10)".
-        int currRealBao = newNumeric / pixiaoRowData.getBookpackage();
-        int currRealCe = newNumeric % pixiaoRowData.getBookpackage();
+        int currRealBao = pixiaoRowData.getBookpackage() == 0 ? 0 : newNumeric / pixiaoRowData.getBookpackage();
+        int currRealCe = pixiaoRowData.getBookpackage() == 0 ? 0 : newNumeric % pixiaoRowData.getBookpackage();
         pixiaoRowData.setRealbao(currRealBao);
         pixiaoRowData.setRealce(currRealCe);
         pixiaoRowData.setBaoche(currRealBao + "+" + currRealCe + "(" + pixiaoRowData.getBookpackage() + ")");
