@@ -54,6 +54,7 @@ public class ActivityCardpay extends Activity implements CaptureListener,UartCom
     private String payClientId="",paySecurityKey="",payChannel="";
     private String authCode="";
     private String fenDian="";//门店编码
+    private boolean refunding=false;//退款请求未返回
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -93,11 +94,13 @@ public class ActivityCardpay extends Activity implements CaptureListener,UartCom
         buttonRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // Retry reads both fields again, so a code edited by hand is used. Unlike
-                // beginPay, it does not load the client id and key first.
+                // Retry reads both fields again, so a code edited by hand is used. While the client
+                // id and key are not loaded yet, it goes through beginPay, which loads them first.
                 fenDian=tv_fendian.getText().toString();
                 authCode=et_paycode.getText().toString();
-                if (Float.parseFloat(needPayMoney)>0){
+                if (payClientId.equals("")){
+                    beginPay();
+                }else if (Float.parseFloat(needPayMoney)>0){
 
                     queryOrder();
                 }else {
@@ -409,7 +412,11 @@ public class ActivityCardpay extends Activity implements CaptureListener,UartCom
     /**退款**/
     private void gotoRefund(){
         // Unlike gotoPay, the code length is not checked here, so an empty field is sent as an
-        // empty code.
+        // empty code. Nothing is sent while an earlier refund request is pending.
+        if (refunding){
+            return;
+        }
+        refunding=true;
         fenDian=tv_fendian.getText().toString();
         authCode=et_paycode.getText().toString();
 
@@ -432,14 +439,15 @@ public class ActivityCardpay extends Activity implements CaptureListener,UartCom
 
     }
     /**
-     * The status changes only on a non-zero code. On code 0 "正在申请退款...." stays showing, and the
-     * screen neither sets a result nor closes.
+     * Shows the server's msg. On code 0 the screen then returns its result and closes, as after a
+     * payment.
      */
     Handler mPayRefundHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            refunding=false;
             String result = (String) msg.obj;
             switch (msg.what) {
                 case 404:
@@ -454,6 +462,8 @@ public class ActivityCardpay extends Activity implements CaptureListener,UartCom
                         JSONObject json = new JSONObject(result);
                         int code = json.getInt("code");
                         if (code == 0) {
+                            tv_status.setText(json.getString("msg"));
+                            delayClose();
                         }else {
                             tv_status.setText(json.getString("msg"));
                         }

@@ -252,6 +252,14 @@ public class ActivityLingshow extends Activity implements CaptureListener,InputD
 		   if (editMode == 0){
 			   if (adapter.getmData().size() > 0){
 			        buttonSave.setEnabled(false);
+			        buttonCardPay.setEnabled(false);
+			        cash = "0";
+			        payType = 0;
+			        if ((currVipNo.equals(""))||(!isChongZhiVipCard)){
+			            vipCradPay = 0;
+			        }else {
+			            vipCradPay = Float.parseFloat(MyUtils.decimalFormat.format(Math.min(vipaccountmoney, totalVipSy)));
+			        }
 				    checkKc();
 			   }else {
 				   Toast.makeText(ActivityLingshow.this, "没有要买单的书！", Toast.LENGTH_LONG).show();
@@ -393,6 +401,7 @@ public class ActivityLingshow extends Activity implements CaptureListener,InputD
 			@Override
 			public void onCreateError() {
 				buttonSave.setEnabled(true);
+				buttonCardPay.setEnabled(true);
 			}});
 	}
 	
@@ -577,6 +586,7 @@ public class ActivityLingshow extends Activity implements CaptureListener,InputD
 				msg.obj ="";
 				mHandler.sendMessage(msg);
 				buttonSave.setEnabled(true);
+				buttonCardPay.setEnabled(true);
 			}
 			@Override
 			public void onSqlExecuteError(String errMsg) {
@@ -585,6 +595,7 @@ public class ActivityLingshow extends Activity implements CaptureListener,InputD
 				msg.obj = errMsg;
 				mHandler.sendMessage(msg);
 				buttonSave.setEnabled(true);
+				buttonCardPay.setEnabled(true);
 			}
 		});
 	}
@@ -643,6 +654,7 @@ public class ActivityLingshow extends Activity implements CaptureListener,InputD
 			public void onCheckKcError(String msg) {
 				GLog.d("checkKc 2");
 				buttonSave.setEnabled(true);
+				buttonCardPay.setEnabled(true);
 			}});
 		
 		   mainSql += "insert into 零售主(单号,销点编号,销售性质,日期,现金,总数量,总码洋,新增收费,操作员,非会员总实洋,会员条码,总实洋,会员帐户余额,刷卡金额,应收款,实收,会员编号,会员允许特价销费,poweruserid,付款方式) values(";
@@ -1004,7 +1016,7 @@ public class ActivityLingshow extends Activity implements CaptureListener,InputD
 			int upNumber = rowData.getBuynumber();
 			upSy = Float.parseFloat(MyUtils.twodecimalFormat.format(upNumber * upSellPrice));
 			
-			upVipPrice = bookPrice*vipDiscount;
+			upVipPrice = upSellPrice*vipDiscount;
 			Log.d("debug", "会员折扣："+vipDiscount);
 			upVipSy = Float.parseFloat(MyUtils.twodecimalFormat.format(upSy * vipDiscount));
 			

@@ -712,6 +712,9 @@ public class ActivityPixiao extends Activity implements CaptureListener,InputDlg
 		{
 			currRealBao = currNumber/currBookPackage;
 			currRealCe = currNumber%currBookPackage;
+		}else{
+			currRealBao = 0;
+			currRealCe = 0;
 		}
 		
 		
@@ -804,8 +807,8 @@ public class ActivityPixiao extends Activity implements CaptureListener,InputDlg
 	int payType;
 	@Override
 	public void onPayFinish(String cash, String payback,int payType) {
-		buttonSave.setEnabled(true);
-		buttonPay.setEnabled(true);
+		buttonSave.setEnabled(false);
+		buttonPay.setEnabled(false);
 		
 		if(MyUtils.isNumeric(cash))
 		{
@@ -835,6 +838,7 @@ public class ActivityPixiao extends Activity implements CaptureListener,InputDlg
 	@Override
 	public void onPayCancel() {
 		buttonSave.setEnabled(true);
+		buttonPay.setEnabled(true);
 	}
 	private void createSaveSql() {
 		chirldSql = "";
@@ -910,6 +914,7 @@ public class ActivityPixiao extends Activity implements CaptureListener,InputDlg
 				public void onCheckKcError(String msg) {
 					
 					buttonSave.setEnabled(true);
+					buttonPay.setEnabled(true);
 				}
 			});
 			
@@ -976,6 +981,9 @@ public class ActivityPixiao extends Activity implements CaptureListener,InputDlg
 									")" 
 									;
 			datacombineSql=MyUtils.createDatacombineSql(mainSql,frmid,MainUi.curCompanyId)+"\n"+datacombineSql;
+		}else{
+			buttonSave.setEnabled(true);
+			buttonPay.setEnabled(true);
 		}
 	}
 
@@ -998,6 +1006,7 @@ public class ActivityPixiao extends Activity implements CaptureListener,InputDlg
 			@Override
 			public void onCreateError() {
 				buttonSave.setEnabled(true);
+				buttonPay.setEnabled(true);
 			}
 		});
 		
@@ -1017,6 +1026,7 @@ public class ActivityPixiao extends Activity implements CaptureListener,InputDlg
 				mHandler.sendMessage(msg);
 				
 				buttonSave.setEnabled(true);
+				buttonPay.setEnabled(true);
 			}
 			
 			@Override
@@ -1026,6 +1036,7 @@ public class ActivityPixiao extends Activity implements CaptureListener,InputDlg
 				msg.obj = errMsg;
 				mHandler.sendMessage(msg);
 				buttonSave.setEnabled(true);
+				buttonPay.setEnabled(true);
 			}
 		});
 	}

@@ -168,10 +168,10 @@ public class AdapterPixiao extends BaseAdapter {
             pixiaoRowData.setSy(Float.parseFloat(MyUtils.twodecimalFormat.format(pixiaoRowData.getDiscount() * pixiaoRowData.getMy())));
         }
 
-        // Splits the count into whole packages and loose copies, so bookpackage must be nonzero. A
+        // Splits the count into whole packages and loose copies; a bookpackage of 0 gives 0 and 0. A
         // count of 23 with a package of 10 gives "2+3(10)".
-        int currRealBao = newNumeric / pixiaoRowData.getBookpackage();
-        int currRealCe = newNumeric % pixiaoRowData.getBookpackage();
+        int currRealBao = pixiaoRowData.getBookpackage() == 0 ? 0 : newNumeric / pixiaoRowData.getBookpackage();
+        int currRealCe = pixiaoRowData.getBookpackage() == 0 ? 0 : newNumeric % pixiaoRowData.getBookpackage();
         pixiaoRowData.setRealbao(currRealBao);
         pixiaoRowData.setRealce(currRealCe);
         pixiaoRowData.setBaoche(currRealBao + "+" + currRealCe + "(" + pixiaoRowData.getBookpackage() + ")");
@@ -185,13 +185,21 @@ public class AdapterPixiao extends BaseAdapter {
         PixiaoRowData pixiaoRowDataMod = null;
         for (int i = 0; i < mData.size(); i++) {
             // Rows with the same bookid are merged: count, my and sy are summed into the existing
-            // row, which keeps its id, and the argument is dropped.
+            // row, which keeps its id and splits the new count into packages, and the argument is
+            // dropped.
             if (mData.get(i).getBookid().equals(pixiaoRowData.getBookid())) {
                 pixiaoRowDataMod = (PixiaoRowData) mData.get(i);
                 mData.get(i).setBuynumber(
                         pixiaoRowData.getBuynumber() + pixiaoRowDataMod.getBuynumber());
                 mData.get(i).setMy(pixiaoRowData.getMy() + pixiaoRowDataMod.getMy());
                 mData.get(i).setSy(pixiaoRowData.getSy() + pixiaoRowDataMod.getSy());
+                int bookPackage = pixiaoRowDataMod.getBookpackage();
+                if (bookPackage != 0) {
+                    int count = pixiaoRowDataMod.getBuynumber();
+                    pixiaoRowDataMod.setRealbao(count / bookPackage);
+                    pixiaoRowDataMod.setRealce(count % bookPackage);
+                    pixiaoRowDataMod.setBaoche(count / bookPackage + "+" + count % bookPackage + "(" + bookPackage + ")");
+                }
 
                 isPresent = true;
                 break;
