@@ -186,6 +186,11 @@ public class ActivityCaigou extends Activity implements CaptureListener,
 			@Override
 			public void onClick(View v) {
 				if (editMode == 0) {
+					if (adapter.getDataList().size() == 0) {
+						Toast.makeText(ActivityCaigou.this, "没有要保存的书！",
+								Toast.LENGTH_LONG).show();
+						return;
+					}
 					buttonSave.setEnabled(false);
 					onPayFinish("0", "0", 0);
 
@@ -755,7 +760,7 @@ public class ActivityCaigou extends Activity implements CaptureListener,
 				+ ","
 				+ MyUtils.twodecimalFormat.format(avgDiscount)
 				+ ","
-				+ (totalNumber == 0 ? 0 : totalSy/totalNumber)
+				+ totalSy/totalNumber
 				+ ","
 				+ (totalMy - totalSy)
 				+ ","

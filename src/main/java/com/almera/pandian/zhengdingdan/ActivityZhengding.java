@@ -271,6 +271,10 @@ public class ActivityZhengding extends Activity implements CaptureListener, Inpu
             @Override
             public void onClick(View v) {
                 if (editMode==0){
+                    if (adapter.getmData().size()==0){
+                        Toast.makeText(ActivityZhengding.this, "没有要保存的书！", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     // The button is disabled before saving so a second tap cannot start a second
                     // save. It is enabled again on cancel, on bill number error, and on either
                     // save outcome.
@@ -737,7 +741,7 @@ public class ActivityZhengding extends Activity implements CaptureListener, Inpu
                 +"'"+MainUi.curUserName+"',"
                 +totalNumber+","
                 +MyUtils.twodecimalFormat.format(avgDiscount)+","
-                +(totalNumber==0?0:totalSy/totalNumber)+","
+                +totalSy/totalNumber+","
                 +"'普通','"
                 +MainUi.curUserId+"')";
         // The main row's combine statement is put first, so it runs in the same order as mainSql,
