@@ -1,6 +1,6 @@
 // Stands in for the config back end the app calls at MainUi.SERVERURL
 // (http://mobile.bookstore.example:8080/pandianweb/dosdk): an HTTP server on 127.0.0.1:8080 that takes POST /pandianweb/dosdk
-// and /pandianweb/dosdk<command> (where SkyResend posts queued requests). Both bodies are RC4(SkyRequest.RC4_KEY, zlib(UTF-8 JSON)).
+// (first sends and SkyResend's resends alike; other paths get 404). Bodies are RC4(SkyRequest.RC4_KEY, zlib(UTF-8 JSON)).
 // It serves initialize (initinfo per device, appversion, dbinfo from dbinfo.properties), clienttransdbsettings (stores.csv),
 // statisticsevent and oncrash (appended to a log file).
 package standin.config;
@@ -63,6 +63,11 @@ public class ConfigServer {
     }
 
     private static void handle(HttpExchange ex) throws IOException {
+        if (!ex.getRequestURI().getPath().equals("/pandianweb/dosdk")) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
         JsonObject reply;
         try {
             byte[] body = ex.getRequestBody().readAllBytes();

@@ -47,7 +47,7 @@ public class SkyResend {
                 GLog.d("正在补传... ");
                 GLog.d("正在补传的报文是 " + requestJsonStr);
 
-                new HttpDataRequest(SkyGameSDK.context, url + command, requestJsonStr, new HttpCallBackListener() {
+                new HttpDataRequest(SkyGameSDK.context, url, requestJsonStr, new HttpCallBackListener() {
                     @Override
                     public void onException(String s) {
 
