@@ -13,9 +13,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 
 import com.lorravel.sdk.SkyGameSDK;
 import com.lorravel.sdk.db.DBStore;
+import com.lorravel.sdk.protocol.base.SkyResend;
 import com.lorravel.sdk.protocol.base.info.CrashLog;
 
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -113,6 +116,28 @@ public class BackgroundJobsTest {
         String log = logged();
         int paused = log.indexOf(event("onPause", LOGIN));
         assertTrue(log, paused >= 0 && log.indexOf(event("onResume", LOGIN), paused) > paused);
+    }
+
+    @Test
+    public void eventsKeptOfflineStayInTheAppsOwnFolderWithTheCardIn() throws Exception {
+        Intent login = start();
+        Class.forName(SkyResend.class.getName());
+        Field made = DBStore.class.getDeclaredField("instance");
+        made.setAccessible(true);
+        DBStore was = DBStore.getInstance(SkyGameSDK.context);
+        // the store is made anew, as at a start with the storage card in
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        made.set(null, null);
+        try {
+            ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(null);
+            Robolectric.buildActivity(ActivityLogin.class, login).setup();
+            idleUntil(() -> DBStore.getInstance(SkyGameSDK.context).getRecordCound() > 0);
+            assertFalse(new File(Environment.getExternalStorageDirectory(), "skyline_cache").exists());
+        } finally {
+            made.set(null, was);
+        }
     }
 
     @Test

@@ -32,7 +32,7 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
                     Environment.MEDIA_MOUNTED))
             {
                 File mCacheDir = new File(
-                        Environment.getExternalStorageDirectory(),
+                        con.getFilesDir(),
                         "skyline_cache");
                 try
                 {
