@@ -232,8 +232,8 @@ public class HttpsDataRequest{
                     Thread.sleep(2000);
                 } catch (InterruptedException ex) {}
             }catch (Exception e){
-                // https not usable here; the http fallback reports the result
-                sendHandler(HANDLER_gotoHttp, "");
+                // https not usable here; the request fails rather than going out over http
+                sendHandler(HANDLER_onException, e);
                 return;
             }
         }
@@ -293,14 +293,19 @@ public class HttpsDataRequest{
                 transaction();
             } catch (KeyManagementException e) {
                 e.printStackTrace();
+                sendHandler(HANDLER_onException, e);
             } catch (CertificateException e) {
                 e.printStackTrace();
+                sendHandler(HANDLER_onException, e);
             } catch (KeyStoreException e) {
                 e.printStackTrace();
+                sendHandler(HANDLER_onException, e);
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
+                sendHandler(HANDLER_onException, e);
             } catch (IOException e) {
                 e.printStackTrace();
+                sendHandler(HANDLER_onException, e);
             }
         }
     }
