@@ -6,7 +6,7 @@ import com.lorravel.sdk.protocol.command.Command;
 import org.json.JSONObject;
 
 /**
- * Shared sender for statistics events; callers set the parameters before each doCommand.
+ * Sender for statistics events; callers set the parameters before each doCommand.
  */
 public class CmdStatisticsBase extends CommandBase {
     public CmdStatisticsBase(String url, CmdListener l) {

@@ -13,11 +13,12 @@ import org.json.JSONObject;
 
 public class CmdStatisticsEx implements CmdListener {
     /**
-     * One sender is reused, so each doEvent call overwrites the previous parameters.
+     * Each doEvent call makes its own sender, so an event waiting for initialize keeps its parameters.
      */
-    CmdStatisticsBase cmdStatisticsBase = new CmdStatisticsBase(SkyGameSDK.mServerUrl, this);
+    CmdStatisticsBase cmdStatisticsBase;
 
     public void doEvent(String event, JSONObject eventDetailRecord) {
+        cmdStatisticsBase = new CmdStatisticsBase(SkyGameSDK.mServerUrl, this);
         JSONObject params = new JSONObject();
         try {
             params.put("event", event);
