@@ -167,11 +167,19 @@ public class DeviceInfo {
 	private void initData() {
 		try {
 			macAddr = this.getWifiMac(context);
-			this.iniIMEI();
+			try {
+				this.iniIMEI();
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			}
 			dtn = android.os.Build.MODEL == null ? "" : android.os.Build.MODEL;
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			dvid = "" + tm.getDeviceId();
+			try {
+				dvid = "" + tm.getDeviceId();
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			}
 			osVersion = android.os.Build.VERSION.RELEASE;
 			osVersion = osVersion == null ? "" : osVersion;
 
