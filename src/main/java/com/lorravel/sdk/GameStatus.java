@@ -6,5 +6,5 @@ package com.lorravel.sdk;
 public class GameStatus {
 	public static final String onLine = "1";// 上线
 	public static final String onTest = "2";// 测试
-	public static final String onStop = "2";// 停服维护
+	public static final String onStop = "3";// 停服维护
 }
