@@ -86,7 +86,7 @@ public class AccountHistoryInfo {
     public void toObj(String value) {
         try {
             if (!value.equals("")) {
-                String[] tValue = value.split(",");
+                String[] tValue = value.split(",", -1);
                 accountName = tValue[0];
                 accountType = Integer.parseInt(tValue[1]);
                 pwd = tValue[2];
