@@ -86,6 +86,7 @@ public class DBStore {
                 dbRow.setCOMMANDDATA(new String(RC4.decry_RC4(cur.getBlob(4), RC4_KEY), "utf-8"));
                 dbRow.setRETRAYTIMES(cur.getInt(5));
             }
+            if (cur != null) cur.close();
         } catch (Exception e) {
             GLog.d("getNextLog Error:" + e.toString());
 
@@ -154,6 +155,7 @@ public class DBStore {
                 retValue = cur.getInt(0);
 
             }
+            if (cur != null) cur.close();
         } catch (Exception e) {
             e.printStackTrace();
             GLog.d("getRecordCound Error:" + e.toString());
