@@ -121,6 +121,7 @@ public class BackgroundJobsTest {
     @Test
     public void eventsKeptOfflineStayInTheAppsOwnFolderWithTheCardIn() throws Exception {
         Intent login = start();
+        // the resend keeps the store it was made with; it is made before the swap below
         Class.forName(SkyResend.class.getName());
         Field made = DBStore.class.getDeclaredField("instance");
         made.setAccessible(true);
