@@ -11,10 +11,12 @@ import static com.almera.pandian.Session.scan;
 import static com.almera.pandian.Session.sql;
 import static com.almera.pandian.Session.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.widget.ListView;
 
 import com.almera.pandian.book.ActivityNewBook;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 
@@ -102,6 +105,22 @@ public class BookJobsTest {
         answer("WUCISHU8");
         assertTrue(message().contains("没找到"));
         assertEquals("", text(screen, R.id.tv_name));
+    }
+
+    @Test
+    public void twoQuickScansLeaveNoWaitDialogOpen() throws Exception {
+        book("01T8QUICK-001", "9787000080641", "快扫八甲", "KSBJ", 50, "八号书商");
+        book("01T8QUICK-002", "9787000080642", "快扫八乙", "KSBY", 20, "八号书商");
+        ActivitySearchBooks screen = tab(MainUi.TAB_ITEM_1, ActivitySearchBooks.class);
+        // the second book comes back from the scan before the first lookup is answered
+        screen.onScanFinish("01T8QUICK-001");
+        screen.onScanFinish("01T8QUICK-002");
+        idleUntil(() -> text(screen, R.id.tv_name).startsWith("快扫八"));
+        Thread.sleep(1000);
+        Session.idle();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse("通信中... still showing", d instanceof ProgressDialog && d.isShowing());
+        }
     }
 
     @Test

@@ -64,6 +64,22 @@ public class LoginTest {
         assertRefused(login("nobody", "123"), "用户不存在，请重新输入！");
     }
 
+    @Test
+    public void loginAfterTheServerDroppedTheConnectionConnectsAgainOnOk() throws Exception {
+        Session.saveDbSettings("127.0.0.1");
+        Session.idleUntil(login("admin", "123")::isFinishing);
+        MainUi.curUserId = "";
+        // the server ends the app's session, as a restart of SQL Server does
+        for (Object[] row : Session.rows("select SESSION_ID from INFORMATION_SCHEMA.SESSIONS where SESSION_ID <> session_id()"
+                + " and SERVER is not null")) {
+            Session.sql("call abort_session(?)", row[0]);
+        }
+        ActivityLogin screen = login("admin", "123");
+        assertEquals("code=-2 连接中断，请检查网络后重试！", Session.alert());
+        Session.idleUntil(screen::isFinishing);
+        assertEquals("admin", MainUi.curUserId);
+    }
+
     private static void assertRefused(ActivityLogin screen, String why) throws Exception {
         assertEquals(why, message());
         assertFalse(screen.isFinishing());

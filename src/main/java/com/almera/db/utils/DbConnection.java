@@ -39,7 +39,7 @@ public class DbConnection implements Runnable {
     static Statement stmt = null;
     static ResultSet rs = null;
     String errMsg = "";
-    static Dialog mDialog;
+    Dialog mDialog;
 
     Context context;
     static String billno = "";// 单号
@@ -373,8 +373,11 @@ public class DbConnection implements Runnable {
             }
         }
         try {
-            this.connecttodb();
-            this.getData(false,true);
+            // 连接、语句和结果集是共用的，同一时间只执行一个查询
+            synchronized (DbConnection.class) {
+                this.connecttodb();
+                this.getData(false,true);
+            }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             errMsg = e.getMessage();
@@ -514,9 +517,17 @@ public class DbConnection implements Runnable {
                                             DialogInterface dialogInterface,
                                             int i) {
                                         dialogInterface.dismiss();
-                                        con = null;
-                                        stmt = null;
-
+                                        // 重连后再执行一次，再失败则报错
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                synchronized (DbConnection.class) {
+                                                    con = null;
+                                                    stmt = null;
+                                                    getData(true, false);
+                                                }
+                                            }
+                                        }).start();
                                     }
                                 });
                     }
