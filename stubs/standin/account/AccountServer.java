@@ -1,5 +1,5 @@
 // Stands in for the account server (a sign-in service) HttpConnection calls at http://www.server.example:8000/route.aspx:
-// an HTTP server on 127.0.0.1:8000 that takes POST /route.aspx with the body data=<Base64 of the request JSON>
+// an HTTP server on 127.0.0.1:8000 that takes POST /route.aspx with the form body data=<Base64 of the request JSON, URL-encoded>
 // ({username, userpassword, command, data}) and answers plain JSON {code, msg, data}. It serves changepassword against the
 // accounts in accounts.properties, copied to a file in target/ on start, where the new passwords are kept.
 package standin.account;
@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -50,9 +51,9 @@ public class AccountServer {
     private static void handle(HttpExchange ex) throws IOException {
         JsonObject reply;
         try {
-            // the client sends data=<Base64> without URL-encoding it, so the body is read as it is
+            // a form body: data=<Base64>, URL-encoded, so + and / come as %2B and %2F
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            String data = body.substring(body.indexOf("data=") + 5);
+            String data = URLDecoder.decode(body.substring(body.indexOf("data=") + 5), StandardCharsets.UTF_8);
             String text = new String(Base64.getDecoder().decode(data.trim()), StandardCharsets.UTF_8);
             reply = answer(JsonParser.parseString(text).getAsJsonObject());
         } catch (Exception e) {

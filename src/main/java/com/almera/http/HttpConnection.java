@@ -1,6 +1,7 @@
 package com.almera.http;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.almera.http.net.GetUrlData;
@@ -24,11 +25,11 @@ public class HttpConnection {
 		this.httpListener = aHttpLister;
 		this.mContext = aContext;
 		String url = "http://www.server.example:8000/route.aspx";
-		String postData = "data=" + EncryptUtil.encryptBASE64(request.toString());
+		String postData = "data=" + Uri.encode(EncryptUtil.encryptBASE64(request.toString()));
 		new GetUrlData(aContext, url, postData, new GetUrlDataListener() {
 			@Override
 			public void onException(Exception e) {
-				Log.d("app", e.getMessage());
+				Log.d("app", "" + e.getMessage());
 				httpListener.onError(6181, e.getMessage());
 			}
 

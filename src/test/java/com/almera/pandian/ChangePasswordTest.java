@@ -42,6 +42,9 @@ public class ChangePasswordTest {
         assertEquals("密码修改成功", change("123", "456", "456"));
         assertEquals("用户名或原密码错误(1)", change("123", "789", "789"));
         assertEquals("密码修改成功", change("456", "123", "123"));
+        // this request's Base64 holds a plus sign
+        assertEquals("密码修改成功", change("123", "pass~1", "pass~1"));
+        assertEquals("密码修改成功", change("pass~1", "123", "123"));
     }
 
     @Test
