@@ -171,7 +171,7 @@ public class GetUrlData {
 				} catch (InterruptedException e) {
 				}
 			}
-		} while (retry && redirectCnt < MAX_REDIRECT_CNT && retryCnt < MAX_RETRY_CNT);
+		} while (retry && redirectCnt <= MAX_REDIRECT_CNT && retryCnt <= MAX_RETRY_CNT);
 
 		if (_exce != null) {
 			sendHandler(HANDLER_onException, _exce);
