@@ -95,14 +95,14 @@ public class BraverixBarcode {
 							}
 							if (size_recv_ecpay != 0) {
 								for (i = 0; i < size_recv_ecpay; i++) {
-									// Each byte becomes unpadded hex, so "\r\n" ends the string as
-									// "da".
-									but=but + Integer.toHexString(buffer_recv[i] & 0XFF);
+									// Each byte becomes two hex digits, so "\r\n" ends the string as
+									// "0d0a".
+									but=but + String.format("%02x", buffer_recv[i] & 0XFF);
 								}
 
-								if (but.charAt(but.length() - 1) == 'a') {
-									// Drops that "da" before decoding the rest.
-									but = but.substring(0, but.length() - 2);// 去掉结尾的\r\n
+								if (but.endsWith("0d0a")) {
+									// Drops that "0d0a" before decoding the rest.
+									but = but.substring(0, but.length() - 4);// 去掉结尾的\r\n
 									recv_msg=decode(but);// 将16进制字符串转化为ascil码
 									
 									Log.i("tag", but);
@@ -232,7 +232,10 @@ public class BraverixBarcode {
 	}
 
 	public void beginUartScan() {
-		send(Scan_TRUE_2);
+		// The port is open only on the serial-scanner device (see the constructor).
+		if (isQUADCORE) {
+			send(Scan_TRUE_2);
+		}
 		// 扫描
 	}
 
