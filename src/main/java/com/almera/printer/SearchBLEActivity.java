@@ -132,9 +132,23 @@ public class SearchBLEActivity extends Activity implements View.OnClickListener,
           }
           if (!adapter.isEnabled()) {
             if (adapter.enable()) {
-              // wait until the adapter is switched on
-              while (!adapter.isEnabled())
-                ;
+              // the scan starts once the adapter is switched on, checked without holding the UI thread
+              if (!adapter.isEnabled()) {
+                btnSearch.postDelayed(new Runnable() {
+                  @Override
+                  public void run() {
+                    if (isFinishing()) {
+                      return;
+                    }
+                    if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+                      StartScan();
+                    } else {
+                      btnSearch.postDelayed(this, 200);
+                    }
+                  }
+                }, 200);
+                return;
+              }
 
               Log.v(TAG, "Enable BluetoothAdapter");
             } else {

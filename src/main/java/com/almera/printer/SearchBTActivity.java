@@ -47,6 +47,7 @@ public class SearchBTActivity extends Activity implements View.OnClickListener {
      * Together they decide whether the "not found" dialog is shown.
      */
     boolean isFound = false;
+    boolean isWaitingBt = false;
     /**
      * This is a comma-joined list of the MACs already shown, such as ",mac1,mac2". A device
      * reported twice gets only one button.
@@ -108,10 +109,12 @@ public class SearchBTActivity extends Activity implements View.OnClickListener {
                             finish();
                             return;
                         }
-                        // Wait here until the adapter reports enabled, because startDiscovery
-                        // needs an enabled adapter.
-                        while (!m_BluetoothAdapter.isEnabled()) {
+                        // startDiscovery needs an enabled adapter: once it is on, the
+                        // state-changed broadcast starts the search again.
+                        if (!m_BluetoothAdapter.isEnabled()) {
                             //等待蓝牙开启
+                            isWaitingBt = true;
+                            return;
                         }
                     }
 
@@ -201,6 +204,12 @@ public class SearchBTActivity extends Activity implements View.OnClickListener {
                     }
 
 
+                } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+                    // 蓝牙已开启，开始搜索
+                    if (isWaitingBt && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
+                        isWaitingBt = false;
+                        onClick(btnSearch);
+                    }
                 } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                     isStarted = true;
                     Log.d("lyx", "ACTION_DISCOVERY_STARTED");
@@ -237,6 +246,7 @@ public class SearchBTActivity extends Activity implements View.OnClickListener {
         intentFilter.addAction(BluetoothDevice.ACTION_FOUND);
         intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(broadcastReceiver, intentFilter);
     }
 
