@@ -95,6 +95,15 @@ public class PingActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 关闭还在显示的对话框
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+	}
+
 	/**
 	 * Each call opens a new dialog and overwrites the field, so only the latest dialog gets
 	 * dismissed.

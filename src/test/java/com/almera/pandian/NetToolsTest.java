@@ -4,10 +4,12 @@ import static com.almera.pandian.Session.click;
 import static com.almera.pandian.Session.text;
 import static com.almera.pandian.Session.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +53,16 @@ public class NetToolsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         Session.idleUntil(() -> text(ping, R.id.ping_result).contains("packets transmitted"));
         assertTrue(text(ping, R.id.ping_result), text(ping, R.id.ping_result).contains("bytes from 127.0.0.1"));
+    }
+
+    @Test
+    public void pingDialogIsClosedWhenTheScreenIsDestroyed() throws Exception {
+        ActivityController<PingActivity> ping = Robolectric.buildActivity(PingActivity.class,
+                new Intent().putExtra("ip", "127.0.0.1")).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ping.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
