@@ -70,6 +70,7 @@ public class DoPrint implements IOCallBack {
     if (isOpend) {
       disconnect();
     }
+    es.shutdown();
   }
 
   private void disconnect() {

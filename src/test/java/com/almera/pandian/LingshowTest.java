@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -74,11 +75,19 @@ public class LingshowTest {
                 rows("select 现金,总实洋,非会员总实洋,付款方式,会员条码 from 零售主 where 单号=?", billNo).get(0)));
         assertEquals(2, rows("select 1 from 零售细 where 单号=? and 会员折扣=0.8 and 会员编号='V1001'", billNo).size());
 
+        long threads = poolThreads();
         click(till, R.id.buttonPrint);
         String out = printed();
         assertTrue(out, out.contains("——零售单\n\n单号:" + billNo));
         assertTrue(out, out.contains("会员:张零售\n总数量:3  总码洋:80.0\n总实洋:54.4"));
         assertTrue(out, out.contains("零售书甲\n20.00 1 0.90 14.40\n零售书乙\n30.00 2 1.00 40.00\n"));
+        // closing the till ends the threads the print started
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(till);
+        idleUntil(() -> poolThreads() == threads);
+    }
+
+    private static long poolThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
     }
 
     @Test
