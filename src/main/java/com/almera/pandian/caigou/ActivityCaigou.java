@@ -646,6 +646,12 @@ public class ActivityCaigou extends Activity implements CaptureListener,
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		doPrint.onDestroy();
+	}
+
+	@Override
 	public void onUartReadFinish(String text) {
 		Log.d("lyx", getLocalClassName() + "串口数据:" + text);
 		scanIsbn(text);

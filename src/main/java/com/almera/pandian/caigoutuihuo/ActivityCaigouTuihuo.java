@@ -519,6 +519,12 @@ public class ActivityCaigouTuihuo extends Activity implements CaptureListener, I
         RSBTBroadcastReceiver.setUartComInputCallBack(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        doPrint.onDestroy();
+    }
+
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -545,6 +545,12 @@ public class ActivityDiaoBoDan extends Activity implements CaptureListener, Inpu
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        doPrint.onDestroy();
+    }
+
+    @Override
     public void onUartReadFinish(String text) {
         Log.d("lyx", this.getLocalClassName() + "串口数据:" + text);
         scanIsbn(text);

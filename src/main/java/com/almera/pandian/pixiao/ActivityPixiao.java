@@ -775,6 +775,12 @@ public class ActivityPixiao extends Activity implements CaptureListener,InputDlg
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		doPrint.onDestroy();
+	}
+
+	@Override
 	public void onUartReadFinish(String text) {
 
 		Log.d("lyx",  getLocalClassName()+"串口数据:"+text);

@@ -638,6 +638,12 @@ public class ActivityZhengding extends Activity implements CaptureListener, Inpu
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        doPrint.onDestroy();
+    }
+
+    @Override
     public void onUartReadFinish(String text) {
         Log.d("lyx",getLocalClassName()+"串口数据:"+text);
         scanIsbn(text);

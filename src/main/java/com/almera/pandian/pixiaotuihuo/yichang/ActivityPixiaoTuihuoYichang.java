@@ -679,6 +679,12 @@ public class ActivityPixiaoTuihuoYichang extends Activity implements CaptureList
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		doPrint.onDestroy();
+	}
+
+	@Override
 	public void onUartReadFinish(String text) {
 		Log.d("lyx", this.getLocalClassName()+"串口数据:"+text);
 		scanIsbn(text);

@@ -743,6 +743,12 @@ public class ActivityPixiaoTuihuoZhengchang extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		doPrint.onDestroy();
+	}
+
+	@Override
 	public void onUartReadFinish(String text) {
 		// 串口读数据回调
 		Log.d("appdbg", getLocalClassName() + "串口数据:" + text);
