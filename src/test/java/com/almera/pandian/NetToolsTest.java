@@ -21,8 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -57,11 +57,11 @@ public class NetToolsTest {
 
     @Test
     public void pingDialogIsClosedWhenTheScreenIsDestroyed() throws Exception {
-        ActivityController<PingActivity> ping = Robolectric.buildActivity(PingActivity.class,
-                new Intent().putExtra("ip", "127.0.0.1")).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        PingActivity ping = Robolectric.buildActivity(PingActivity.class, new Intent().putExtra("ip", "127.0.0.1")).setup().get();
+        ping.findViewById(R.id.ping_btn).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ping.pause().stop().destroy();
+        // destroyed before the first reply is shown
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(ping);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
