@@ -62,8 +62,7 @@ public class DoPrint implements IOCallBack {
    * on that same instance.
    */
   public static DoPrint getInstance(Activity context) {
-    DoPrint doPrint = new DoPrint(context);
-    return doPrint;
+    return new DoPrint(context);
   }
 
   public void onDestroy() {

@@ -17,8 +17,7 @@ public class SavePrinter {
   }
 
   private SharedPreferences getShareUserPreferences(){
-    SharedPreferences pre = context.getSharedPreferences(context.getPackageName() + "_defaultprinter", Context.MODE_PRIVATE);
-    return pre;
+    return context.getSharedPreferences(context.getPackageName() + "_defaultprinter", Context.MODE_PRIVATE);
   }
 
   public void saveBtPrinter(String macAddr){

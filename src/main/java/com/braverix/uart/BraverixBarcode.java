@@ -214,8 +214,7 @@ public class BraverixBarcode {
 		String regEx = "^Check:[0-1]{4}$";
 		Pattern pattern = Pattern.compile(regEx);
 		Matcher matcher = pattern.matcher(input);
-		boolean rs = matcher.find();
-		return rs;
+		return matcher.find();
 	}
 
 	public void init() {

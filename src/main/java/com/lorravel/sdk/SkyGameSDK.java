@@ -80,8 +80,7 @@ public class SkyGameSDK {
     }
 
     public void createServoControlData(CmdListener getit, JSONObject parJson) {
-        CmdCreateServoControlData tttc = new CmdCreateServoControlData(getit);
-        tttc.doSendCommand(parJson);
+        new CmdCreateServoControlData(getit).doSendCommand(parJson);
     }
 
     private void checkCashLog() {
@@ -89,8 +88,7 @@ public class SkyGameSDK {
         if (retValue.isEmpty()) {
             GLog.d("没有崩溃日志");
         } else {
-            CmdReportErr crpe = new CmdReportErr();
-            crpe.doReportErr(retValue);
+            new CmdReportErr().doReportErr(retValue);
             CrashLog.clear();
             GLog.d(retValue);
         }
