@@ -154,19 +154,19 @@ public class SearchBTActivity extends Activity implements View.OnClickListener {
                 if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                     if (device != null) {
                         String mac = device.getAddress();
-                        String name2 = device.getName();
+                        String name = device.getName();
                         // A missing name, or a name equal to the MAC, becomes "BT". The printer
                         // lookup below then uses "BT" as the name.
-                        if (name2 == null) {
-                            name2 = "BT";
-                        } else if (name2.equals(mac)) {
-                            name2 = "BT";
+                        if (name == null) {
+                            name = "BT";
+                        } else if (name.equals(mac)) {
+                            name = "BT";
                         }
-                        foundBtName += "(" + name2 + ":" + mac + ")";
+                        foundBtName += "(" + name + ":" + mac + ")";
                         // Only matching names get a button; other devices are only recorded in
                         // foundBtName.
-                        if (MainUi.printers.indexOf(name2) != -1) {
-                            final String btName = name2;
+                        if (MainUi.printers.indexOf(name) != -1) {
+                            final String btName = name;
                             final String address = mac;
 
                             isFound = true;

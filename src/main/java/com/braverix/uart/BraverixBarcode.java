@@ -367,12 +367,12 @@ public class BraverixBarcode {
 	 */
 	private void send(String command) {
 		int[] mSendBuf = new int[256];
-		String[] hexArray2 = parseAscii(command).split(" ");
-		for (int i = 0; i < hexArray2.length; i++) {
-			mSendBuf[i] = hexStringToInt(hexArray2[i]);
+		String[] hexArray = parseAscii(command).split(" ");
+		for (int i = 0; i < hexArray.length; i++) {
+			mSendBuf[i] = hexStringToInt(hexArray[i]);
 		}
-		 Log.i(TAG,"发送："+command+" length:"+hexArray2.length);
-		UC.send(uart_fd, mSendBuf, hexArray2.length);
+		 Log.i(TAG,"发送："+command+" length:"+hexArray.length);
+		UC.send(uart_fd, mSendBuf, hexArray.length);
 
 	}
 

@@ -211,7 +211,7 @@ public abstract class PopWindowsBase_tw implements android.widget.PopupWindow.On
 			windowsTitleBackView.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					goBackClick();
 				}
