@@ -55,7 +55,7 @@ public class HttpDataRequest{
                         break;
                     case HANDLER_onCompleted:
                         mHttpCallback.onCompleted((String)msg.obj);
-                        GLogL.d("http return "+(String)msg.obj);
+                        GLogL.d("http return "+msg.obj);
                         break;
                 }
             }

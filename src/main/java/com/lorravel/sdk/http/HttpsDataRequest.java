@@ -67,7 +67,7 @@ public class HttpsDataRequest{
                         break;
                     case HANDLER_onCompleted:
                         mHttpCallback.onCompleted((String)msg.obj);
-                        GLogL.d("http return "+(String)msg.obj);
+                        GLogL.d("http return "+msg.obj);
                         break;
                     case HANDLER_gotoHttp:
                         gotoHttp();
