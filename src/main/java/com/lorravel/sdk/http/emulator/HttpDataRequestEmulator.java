@@ -12,7 +12,7 @@ public class HttpDataRequestEmulator {
      * @param postData java.lang.String
      * @param mHttpCallback com.lorravel.sdk.http.HttpCallBackListener
      */
-    public static void requestEmulator(String postData, com.lorravel.sdk.http.HttpCallBackListener mHttpCallback) {
+    public static void requestEmulator(String postData, HttpCallBackListener mHttpCallback) {
 
         try {
 
@@ -34,7 +34,7 @@ public class HttpDataRequestEmulator {
         }
     }
 
-    private static void routeCommand(String command, JSONObject requestJson, com.lorravel.sdk.http.HttpCallBackListener mHttpCallback) {
+    private static void routeCommand(String command, JSONObject requestJson, HttpCallBackListener mHttpCallback) {
 
         JSONObject responseJson = new JSONObject();
         JSONObject resultJson = new JSONObject();
