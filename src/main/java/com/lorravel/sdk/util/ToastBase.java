@@ -107,7 +107,7 @@ public class ToastBase extends Toast{
             // -1 hides the icon, 0 shows ok.png, and any other value shows error.png.
             if (okerror!=-1) {   //说明显示窗口要显示ICON图标
             	viewOnemsgIcon.setVisibility(View.VISIBLE);
-            	if (okerror==0) {viewOnemsgIcon.setBackgroundDrawable(SkyUiUtils.getMyDrable(context,SkyUiUtils.SkyIconPath+"ok.png"));}
+            	if (okerror==OKMSG) {viewOnemsgIcon.setBackgroundDrawable(SkyUiUtils.getMyDrable(context,SkyUiUtils.SkyIconPath+"ok.png"));}
             	else {viewOnemsgIcon.setBackgroundDrawable(SkyUiUtils.getMyDrable(context,SkyUiUtils.SkyIconPath+"error.png"));};
 			}else {
 				viewOnemsgIcon.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class ToastBase extends Toast{
 			viewOnemsgIcon.setVisibility(View.GONE);
 			if (okerror!=-1) {   //说明显示窗口要显示ICON图标
             	viewOkImage.setVisibility(View.VISIBLE);
-            	if (okerror==0) {viewOkImage.setBackgroundDrawable(SkyUiUtils.getMyDrable(context,SkyUiUtils.SkyIconPath+"ok.png"));}
+            	if (okerror==OKMSG) {viewOkImage.setBackgroundDrawable(SkyUiUtils.getMyDrable(context,SkyUiUtils.SkyIconPath+"ok.png"));}
             	else { viewOkImage.setBackgroundDrawable(SkyUiUtils.getMyDrable(context,SkyUiUtils.SkyIconPath+"error.png"));};
 			}else {
 				viewOkImage.setVisibility(View.GONE);
