@@ -2,6 +2,7 @@ package com.almera.pandian.xiaoshouchaxun.pixiaoandtuihuohuizong;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -113,7 +114,7 @@ public class ActivitySearchPixiaoAndTuihuoHuizong extends Activity {
 		
 		
         listview = (ListView) findViewById(R.id.listview);
-        listview.setDivider(new ColorDrawable(0xFF000000));
+        listview.setDivider(new ColorDrawable(Color.BLACK));
         listview.setDividerHeight(2);
 		adapter=new AdapterSearchPixiaoAndTuihuoHuizong(context);
         listview.setAdapter(adapter);
