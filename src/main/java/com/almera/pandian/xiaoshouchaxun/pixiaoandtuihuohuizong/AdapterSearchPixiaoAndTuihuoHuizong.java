@@ -183,9 +183,9 @@ public class AdapterSearchPixiaoAndTuihuoHuizong extends BaseAdapter
 				// The bill type (1 or 2) is passed to the print call together with the bill
 				// number. The row is looked up when the button is tapped.
 				if (mData.get(position).getBillType() == 1)
-					doPrint.print(mData.get(position).getBillno(), 1);
+					doPrint.print(mData.get(position).getBillno(), DoPrint.PIXIAO);
 				else
-					doPrint.print(mData.get(position).getBillno(), 2);
+					doPrint.print(mData.get(position).getBillno(), DoPrint.PIXIAOTUIHUO);
 			}
 		});		
 		convertView.setTag(holder);
