@@ -84,7 +84,7 @@ public class AdapterSearchZengshuMingxi extends BaseAdapter {
         long l = 0;
         try {
             int value = mData.get(position).getId();
-            l = (long) value;
+            l = value;
         } catch (Exception e) {
 
         }
