@@ -141,8 +141,7 @@ public class ActivitySearchLingshouMingxi extends Activity implements CaptureLis
 		tv_totalchaer = (TextView) findViewById(R.id.tv_totalchaer);
 		
 		listview = (ListView) findViewById(R.id.listview);
-        ColorDrawable sage = new ColorDrawable(Color.BLACK);
-        listview.setDivider(sage);
+        listview.setDivider(new ColorDrawable(Color.BLACK));
         listview.setDividerHeight(2);  
         adapter = new AdapterSearchLingshouMingxi(context);
         listview.setAdapter(adapter);
