@@ -128,9 +128,9 @@ public class SearchLingshouMingxiRowData
 	{
 		return yingshousy;
 	}
-	public void setYingshousy(float sy)
+	public void setYingshousy(float yingshousy)
 	{
-		this.yingshousy = sy;
+		this.yingshousy = yingshousy;
 	}
 	public String getVipname()
 	{

@@ -57,15 +57,15 @@ public class AdapterSearchPixiaoAndTuihuoHuizong extends BaseAdapter
 	 * read before the failing key keep their values, and the rest stay null or 0. The id is the
 	 * array index, so the third item gets 2.
 	 */
-	public void setData(JSONArray mData)
+	public void setData(JSONArray data)
 	{
 		this.mData.clear();
-		for(int i=0;i<mData.length();i++)
+		for(int i=0;i<data.length();i++)
 		{
 			SearchPixiaoAndTuihuoHuizongRowData row=new SearchPixiaoAndTuihuoHuizongRowData();
 			try
 			{
-				JSONObject item=mData.getJSONObject(i);
+				JSONObject item=data.getJSONObject(i);
 				row.setId(i);
 				row.setFendian(item.getString("销点编号"));
 				row.setBillno(item.getString("单号"));

@@ -345,12 +345,12 @@ import org.json.JSONObject;
 				onScanFinish(isbn);
 				break;
 			case SHOWCLIENTINFO:
-				JSONArray result2=(JSONArray)msg.obj;
+				JSONArray clientInfo=(JSONArray)msg.obj;
 				try {
-					int length=result2.length();
+					int length=clientInfo.length();
 					// An empty result leaves the previously shown client id and name in place.
 					if(length>0){
-						JSONObject oj=result2.getJSONObject(0);
+						JSONObject oj=clientInfo.getJSONObject(0);
 						tv_clientid.setText(oj.getString("clientid"));
 						tv_clientname.setText(oj.getString("clientname"));
 					}
