@@ -91,7 +91,7 @@ public class ActivitySearchCustomerBill extends Activity {
 			
 			@Override
 			public void onClick(View arg0) {
-				getDateWhere(60);
+				setDateRange(60);
 				beginSearch();
 			}
 		});
@@ -103,7 +103,7 @@ public class ActivitySearchCustomerBill extends Activity {
 			public void onClick(View arg0) {
 				// "This month" passes a fixed span of 30 days, not the first day of the calendar
 				// month.
-				getDateWhere(30);
+				setDateRange(30);
 				beginSearch();
 			}
 		});
@@ -144,7 +144,7 @@ public class ActivitySearchCustomerBill extends Activity {
 		tv_keepmoney= (TextView)findViewById(R.id.tv_keepmoney);
 	}
 	
-	private void getDateWhere(int day){
+	private void setDateRange(int day){
 		et_enddate.setText(MyUtils.getToDateStr());
 		et_startdate.setText(MyUtils.dateSub(MyUtils.getToDateStr(), day));
 	}
