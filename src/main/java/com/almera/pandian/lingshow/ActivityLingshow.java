@@ -912,7 +912,7 @@ public class ActivityLingshow extends Activity implements CaptureListener,InputD
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, final long id) {
-				LingShowRowData trowData =  (LingShowRowData) adapter.getmData().get((int)id);
+				LingShowRowData trowData =  adapter.getmData().get((int)id);
 				 Log.d("debug", "onItemClick:"+id);
 				 Log.d("debug", "onItemClick:"+trowData.getBookname());
 				 if (editMode == 0){

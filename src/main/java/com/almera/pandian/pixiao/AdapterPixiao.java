@@ -153,7 +153,7 @@ public class AdapterPixiao extends BaseAdapter {
 
         // The id is used as a list index. This holds only while each row's id equals its position,
         // which addNew and delete maintain.
-        PixiaoRowData pixiaoRowData = (PixiaoRowData) mData.get((int) id);
+        PixiaoRowData pixiaoRowData = mData.get((int) id);
         pixiaoRowData.setBuynumber(newNumeric);
         pixiaoRowData.setDiscount(discount);
         pixiaoRowData.setSellprice(sellprice);
@@ -188,7 +188,7 @@ public class AdapterPixiao extends BaseAdapter {
             // row, which keeps its id and splits the new count into packages, and the argument is
             // dropped.
             if (mData.get(i).getBookid().equals(pixiaoRowData.getBookid())) {
-                pixiaoRowDataMod = (PixiaoRowData) mData.get(i);
+                pixiaoRowDataMod = mData.get(i);
                 mData.get(i).setBuynumber(
                         pixiaoRowData.getBuynumber() + pixiaoRowDataMod.getBuynumber());
                 mData.get(i).setMy(pixiaoRowData.getMy() + pixiaoRowDataMod.getMy());

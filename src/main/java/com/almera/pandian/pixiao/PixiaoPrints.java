@@ -161,7 +161,7 @@ public class PixiaoPrints {
         printOneLineText(" 书名    定价  数量  折扣 金额 ", 1<<8);
         int length = childResultList.length();
         for(int i=0;i<length;i++){
-            JSONObject oj = (JSONObject) childResultList.getJSONObject(i);
+            JSONObject oj = childResultList.getJSONObject(i);
             mPos.POS_FeedLine();
             mPos.POS_S_Align(0);
             // The title goes on its own left-aligned line. The figures follow on a right-aligned

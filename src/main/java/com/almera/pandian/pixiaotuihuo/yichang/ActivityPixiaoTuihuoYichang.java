@@ -297,7 +297,7 @@ public class ActivityPixiaoTuihuoYichang extends Activity implements CaptureList
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				final long id) {
 			
-			final PixiaotuihuoRowData trowData=(PixiaotuihuoRowData) adapter.getDataList().get((int)id);
+			final PixiaotuihuoRowData trowData=adapter.getDataList().get((int)id);
 			
 			if (editMode==0) {				
 				DiscountAndNumberDialog.show(context,trowData.getDiscount(), trowData.getBookprice(), trowData.getSellprice(), trowData.getBuynumber(),"售价:", new DiscountNmberDlgListener() {
@@ -441,7 +441,7 @@ public class ActivityPixiaoTuihuoYichang extends Activity implements CaptureList
 				int length=result.length();
 				try {
 					if(length>0){
-						JSONObject oj=(JSONObject) result.getJSONObject(0);
+						JSONObject oj=result.getJSONObject(0);
 						
 						currDiscount=(float) oj.getDouble("discount");
 						currSellPrice=(float) oj.getDouble("sellprice");
@@ -506,7 +506,7 @@ public class ActivityPixiaoTuihuoYichang extends Activity implements CaptureList
 						if(length>0){
 							linearSumary.setVisibility(View.GONE);
 							linear_bookdetails.setVisibility(View.VISIBLE);
-							JSONObject oj=(JSONObject) result.getJSONObject(0);
+							JSONObject oj=result.getJSONObject(0);
 							tv_id.setText(currBookid);
 							tv_isbn.setText(oj.getString("isbn"));
 							tv_name.setText(oj.getString("name"));
@@ -537,7 +537,7 @@ public class ActivityPixiaoTuihuoYichang extends Activity implements CaptureList
 					try {
 						int length=myResult.length();
 						if(length>0){
-							JSONObject oj=(JSONObject) myResult.getJSONObject(0);
+							JSONObject oj=myResult.getJSONObject(0);
 							tv_clientid.setText(oj.getString("clientid"));
 							tv_clientname.setText(oj.getString("clientname"));
 							
@@ -602,7 +602,7 @@ public class ActivityPixiaoTuihuoYichang extends Activity implements CaptureList
 				int length=result.length();
 				if(length>0){
 					try {
-						JSONObject oj=(JSONObject) result.getJSONObject(0);
+						JSONObject oj=result.getJSONObject(0);
 						currRefundrate=(float) oj.getDouble("returndrate");
 						GLog.d("退货率："+currRefundrate);
 						afterInput();
