@@ -297,7 +297,7 @@ public class ActivityLingshow extends Activity implements CaptureListener,InputD
 	}
 	private void print(){
 	   	   if (editMode != 0){
-			   doPrint.print(savedBillNo, 0);
+			   doPrint.print(savedBillNo, DoPrint.LINGSHOW);
 		   }else {
 			   MyUtils.showPrompt(this, "请先买单再打印");
 		   }

@@ -510,7 +510,7 @@ public class ActivityPixiao extends Activity implements CaptureListener,InputDlg
 	private void print() {
 		if(editMode!=0)
 		{
-	    	doPrint.print(savedBillNo, 1);
+	    	doPrint.print(savedBillNo, DoPrint.PIXIAO);
 			
 		}else{
 			

@@ -279,7 +279,7 @@ public class ActivityPixiaoTuihuoYichang extends Activity implements CaptureList
 
 	private void print() {
 		if (editMode!=0) {
-			doPrint.print(savedBillNo, 2);
+			doPrint.print(savedBillNo, DoPrint.PIXIAOTUIHUO);
 		}else {
 			MyUtils.showPrompt(this, "请先保存再打印");
 		}

@@ -303,7 +303,7 @@ public class ActivityPixiaoTuihuoZhengchang extends Activity implements
 
 	private void print() {
 		if (editMode != 0)
-			doPrint.print(savedBillNo, 2);
+			doPrint.print(savedBillNo, DoPrint.PIXIAOTUIHUO);
 		else
 			MyUtils.showPrompt(this, "请先保存再打印");
 	}
