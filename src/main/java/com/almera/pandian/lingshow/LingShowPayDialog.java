@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
 import android.view.View;
@@ -85,7 +86,7 @@ public class LingShowPayDialog {
 		final RadioButton radiothers= (RadioButton) dia.findViewById(R.id.radiothers);
 		// That input type gets a listener that accepts a sign and a decimal point. Any other value
 		// is applied unchanged.
-		if (8192 == inputtype){
+		if (InputType.TYPE_NUMBER_FLAG_DECIMAL == inputtype){
 			text.setKeyListener(new DigitsKeyListener(true, true));
 		}else {
 			text.setInputType(inputtype);

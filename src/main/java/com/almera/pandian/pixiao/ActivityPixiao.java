@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,7 +149,7 @@ public class ActivityPixiao extends Activity implements CaptureListener,InputDlg
 							
 						currBookPackage = oj.getInt("package");
 						
-						 MyDialog.show( ActivityPixiao.this, "输入数量",ActivityPixiao.this,2);
+						 MyDialog.show( ActivityPixiao.this, "输入数量",ActivityPixiao.this,InputType.TYPE_CLASS_NUMBER);
 					}
 
 					
@@ -396,7 +397,7 @@ public class ActivityPixiao extends Activity implements CaptureListener,InputDlg
 			if(adapter.getmData().size()>0)
 			{
 				buttonPay.setEnabled(false);
-				PixiaoPayDialog.show(this,"输入实收金额", Float.parseFloat(MyUtils.decimalFormat.format(totalSy)),this,8192);
+				PixiaoPayDialog.show(this,"输入实收金额", Float.parseFloat(MyUtils.decimalFormat.format(totalSy)),this,InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			}else{
 				Toast.makeText(ActivityPixiao.this,"没有要买单的书！",Toast.LENGTH_LONG).show();
 			}

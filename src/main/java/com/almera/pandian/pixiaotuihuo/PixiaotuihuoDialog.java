@@ -3,6 +3,7 @@ package com.almera.pandian.pixiaotuihuo;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
 import android.view.View;
@@ -62,9 +63,9 @@ public class PixiaotuihuoDialog {
 		final RadioButton radioweichat = (RadioButton) dia.findViewById(R.id.radioweichat);
 		final RadioButton radiozhifubao = (RadioButton) dia.findViewById(R.id.radiozhifubao);
 		final RadioButton radiothers = (RadioButton) dia.findViewById(R.id.radiothers);
-		// For 8192, a key listener that accepts a sign and a decimal point is used instead of the
-		// input type.
-		if (8192 == inputtype) {
+		// For decimal input, a key listener that accepts a sign and a decimal point is used instead
+		// of the input type.
+		if (InputType.TYPE_NUMBER_FLAG_DECIMAL == inputtype) {
 			text.setKeyListener(new DigitsKeyListener(true, true));
 		} else {
 			text.setInputType(inputtype);

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -441,7 +442,7 @@ public class ActivityPixiaoTuihuoZhengchang extends Activity implements
 						oj.getString("selldate");
 						MyDialog.show(ActivityPixiaoTuihuoZhengchang.this,
 								"输入数量",
-								ActivityPixiaoTuihuoZhengchang.this, 2);
+								ActivityPixiaoTuihuoZhengchang.this, InputType.TYPE_CLASS_NUMBER);
 					} else {
 						GLog.d("没有这个书的销售记录");
 						MyUtils.showPrompt(ActivityPixiaoTuihuoZhengchang.this,
