@@ -820,13 +820,13 @@ public class ActivityPixiaoTuihuoZhengchang extends Activity implements
 
 			if (chirldSql.equals("")) {
 				chirldSql = tOneRowSql;
-				datacombineSql = MyUtils.createDatacombineSql(chirldSql, 17,
+				datacombineSql = MyUtils.createDatacombineSql(chirldSql, frmid,
 						MainUi.curCompanyId);
 			} else {
 				chirldSql = chirldSql + "\n" + tOneRowSql;
 				datacombineSql = datacombineSql
 						+ "\n"
-						+ MyUtils.createDatacombineSql(tOneRowSql, 17,
+						+ MyUtils.createDatacombineSql(tOneRowSql, frmid,
 						MainUi.curCompanyId);
 			}
 
@@ -844,7 +844,7 @@ public class ActivityPixiaoTuihuoZhengchang extends Activity implements
 				+ MyUtils.twodecimalFormat.format(avgDiscount) + "," + totalSy
 				+ "," + (totalMy - totalSy) + "," + totalSy / totalNumber
 				+ ",'批销退货'," + "'" + MainUi.curUserId + "')";
-		datacombineSql = MyUtils.createDatacombineSql(mainSql, 17,
+		datacombineSql = MyUtils.createDatacombineSql(mainSql, frmid,
 				MainUi.curCompanyId) + "\n" + datacombineSql;
 		createBillNo();
 	}
