@@ -78,8 +78,7 @@ public class PixiaoPrints {
                     // Only the first row is used. An empty result leaves mainResultJson null, so
                     // the header block is skipped but the item query still runs.
                     if(length > 0){
-                        JSONObject oj = result.getJSONObject(0);
-                        mainResultJson = oj;
+                        mainResultJson = result.getJSONObject(0);
                     }
                     // The item query starts only after the main query returns, so the header is
                     // always fetched before any rows are printed.

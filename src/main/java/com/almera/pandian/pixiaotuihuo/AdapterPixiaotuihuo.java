@@ -77,8 +77,7 @@ public class AdapterPixiaotuihuo extends BaseAdapter {
 	public long getItemId(int position) {
 		// A position out of range returns 0 instead of throwing.
 		try {
-			int value = mData.get(position).getId();
-			return value;
+			return mData.get(position).getId();
 		} catch (Exception e) {
 			return 0;
 		}

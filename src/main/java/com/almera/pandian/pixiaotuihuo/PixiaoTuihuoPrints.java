@@ -75,8 +75,7 @@ public class PixiaoTuihuoPrints {
 					// With no main row, mainResultJson stays null. The details are still queried
 					// and the header block is left out.
 					if (length > 0) {					
-						JSONObject oj= result.getJSONObject(0);
-						mainResultJson = oj;
+						mainResultJson = result.getJSONObject(0);
 					}
 					mContext.runOnUiThread(new Runnable() {
 						public void run() {
