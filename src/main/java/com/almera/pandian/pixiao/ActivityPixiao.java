@@ -792,11 +792,11 @@ public class ActivityPixiao extends Activity implements CaptureListener,InputDlg
 	}
 
 	@Override
-	public void onShowRowDataDeleted(PixiaoRowData PixiaoRowData) {
+	public void onShowRowDataDeleted(PixiaoRowData pixiaoRowData) {
 		//要删除此行一些数据，如累用合计数，码洋合计数，实洋合计数，其它的隐藏好了。
 		Message msg = new Message();
 		msg.what = DELETEONEROW;
-		msg.obj = PixiaoRowData;
+		msg.obj = pixiaoRowData;
 		mHandler.sendMessage(msg);
 		
 	}

@@ -91,9 +91,9 @@ public class AdapterPixiao extends BaseAdapter {
             holder.button_del = (Button) convertView.findViewById(R.id.button_del);
 
             holder.button_del.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     // the row is read from the tag because recycled views show other rows
-                    final int rowPosition = (Integer) paramView.getTag();
+                    final int rowPosition = (Integer) v.getTag();
                     new AlertDialog.Builder(context).setTitle(R.string.app_name)
                             .setMessage("真要删除？\n\n" + mData.get(rowPosition).getBookname()).setPositiveButton("是", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
