@@ -91,9 +91,9 @@ public class AdapterPixiao extends BaseAdapter {
             holder.button_del = (Button) convertView.findViewById(R.id.button_del);
 
             holder.button_del.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     // the row is read from the tag because recycled views show other rows
-                    final int rowPosition = (Integer) paramView.getTag();
+                    final int rowPosition = (Integer) v.getTag();
                     new AlertDialog.Builder(context).setTitle(R.string.app_name)
                             .setMessage("真要删除？\n\n" + mData.get(rowPosition).getBookname()).setPositiveButton("是", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -153,7 +153,7 @@ public class AdapterPixiao extends BaseAdapter {
 
         // The id is used as a list index. This holds only while each row's id equals its position,
         // which addNew and delete maintain.
-        PixiaoRowData pixiaoRowData = (PixiaoRowData) mData.get((int) id);
+        PixiaoRowData pixiaoRowData = mData.get((int) id);
         pixiaoRowData.setBuynumber(newNumeric);
         pixiaoRowData.setDiscount(discount);
         pixiaoRowData.setSellprice(sellprice);
@@ -188,7 +188,7 @@ public class AdapterPixiao extends BaseAdapter {
             // row, which keeps its id and splits the new count into packages, and the argument is
             // dropped.
             if (mData.get(i).getBookid().equals(pixiaoRowData.getBookid())) {
-                pixiaoRowDataMod = (PixiaoRowData) mData.get(i);
+                pixiaoRowDataMod = mData.get(i);
                 mData.get(i).setBuynumber(
                         pixiaoRowData.getBuynumber() + pixiaoRowDataMod.getBuynumber());
                 mData.get(i).setMy(pixiaoRowData.getMy() + pixiaoRowDataMod.getMy());

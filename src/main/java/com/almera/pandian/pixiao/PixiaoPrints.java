@@ -78,8 +78,7 @@ public class PixiaoPrints {
                     // Only the first row is used. An empty result leaves mainResultJson null, so
                     // the header block is skipped but the item query still runs.
                     if(length > 0){
-                        JSONObject oj = result.getJSONObject(0);
-                        mainResultJson = oj;
+                        mainResultJson = result.getJSONObject(0);
                     }
                     // The item query starts only after the main query returns, so the header is
                     // always fetched before any rows are printed.
@@ -161,7 +160,7 @@ public class PixiaoPrints {
         printOneLineText(" 书名    定价  数量  折扣 金额 ", 1<<8);
         int length = childResultList.length();
         for(int i=0;i<length;i++){
-            JSONObject oj = (JSONObject) childResultList.getJSONObject(i);
+            JSONObject oj = childResultList.getJSONObject(i);
             mPos.POS_FeedLine();
             mPos.POS_S_Align(0);
             // The title goes on its own left-aligned line. The figures follow on a right-aligned

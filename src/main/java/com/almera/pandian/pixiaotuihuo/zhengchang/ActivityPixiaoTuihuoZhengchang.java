@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -303,7 +304,7 @@ public class ActivityPixiaoTuihuoZhengchang extends Activity implements
 
 	private void print() {
 		if (editMode != 0)
-			doPrint.print(savedBillNo, 2);
+			doPrint.print(savedBillNo, DoPrint.PIXIAOTUIHUO);
 		else
 			MyUtils.showPrompt(this, "请先保存再打印");
 	}
@@ -441,7 +442,7 @@ public class ActivityPixiaoTuihuoZhengchang extends Activity implements
 						oj.getString("selldate");
 						MyDialog.show(ActivityPixiaoTuihuoZhengchang.this,
 								"输入数量",
-								ActivityPixiaoTuihuoZhengchang.this, 2);
+								ActivityPixiaoTuihuoZhengchang.this, InputType.TYPE_CLASS_NUMBER);
 					} else {
 						GLog.d("没有这个书的销售记录");
 						MyUtils.showPrompt(ActivityPixiaoTuihuoZhengchang.this,
@@ -819,13 +820,13 @@ public class ActivityPixiaoTuihuoZhengchang extends Activity implements
 
 			if (chirldSql.equals("")) {
 				chirldSql = tOneRowSql;
-				datacombineSql = MyUtils.createDatacombineSql(chirldSql, 17,
+				datacombineSql = MyUtils.createDatacombineSql(chirldSql, frmid,
 						MainUi.curCompanyId);
 			} else {
 				chirldSql = chirldSql + "\n" + tOneRowSql;
 				datacombineSql = datacombineSql
 						+ "\n"
-						+ MyUtils.createDatacombineSql(tOneRowSql, 17,
+						+ MyUtils.createDatacombineSql(tOneRowSql, frmid,
 						MainUi.curCompanyId);
 			}
 
@@ -843,7 +844,7 @@ public class ActivityPixiaoTuihuoZhengchang extends Activity implements
 				+ MyUtils.twodecimalFormat.format(avgDiscount) + "," + totalSy
 				+ "," + (totalMy - totalSy) + "," + totalSy / totalNumber
 				+ ",'批销退货'," + "'" + MainUi.curUserId + "')";
-		datacombineSql = MyUtils.createDatacombineSql(mainSql, 17,
+		datacombineSql = MyUtils.createDatacombineSql(mainSql, frmid,
 				MainUi.curCompanyId) + "\n" + datacombineSql;
 		createBillNo();
 	}
