@@ -61,7 +61,7 @@ public class AdapterCaigou extends BaseAdapter {
     public long getItemId(int position)   {  
     	long id = 0;
     	try{
-    		id = (long) mData.get(position).getId();
+    		id = mData.get(position).getId();
     	}catch (Exception e) {
 		}
         return id;     

@@ -218,7 +218,7 @@ public class AdapterCaigouTuihuo extends BaseAdapter {
 		rowTData.setSy(Float.parseFloat(MyUtils.twodecimalFormat.format(rowTData.getDiscount()  * rowTData.getMy())));
 		}
 		//包+车7(20)
-		int currRealBao = rowTData.getBookpackage() == 0 ? 0 : (int) (newNumeric/ rowTData.getBookpackage());
+		int currRealBao = rowTData.getBookpackage() == 0 ? 0 : newNumeric/ rowTData.getBookpackage();
 		int currRealce = rowTData.getBookpackage() == 0 ? 0 : newNumeric%rowTData.getBookpackage();
 		rowTData.setRealbao(currRealBao);
 		rowTData.setRealce(currRealce);

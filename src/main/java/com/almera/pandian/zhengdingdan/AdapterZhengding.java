@@ -156,7 +156,7 @@ public class AdapterZhengding   extends BaseAdapter {
      * that true.
      */
     public void updateNumeric(long id, int newNumeric,float discount,float sellprice){
-        ZhengdingRowData rowData = (ZhengdingRowData) mData.get((int) id);
+        ZhengdingRowData rowData = mData.get((int) id);
         rowData.setBuynumber(newNumeric);
         rowData.setDiscount(discount);
         rowData.setSellprice((sellprice));
