@@ -65,14 +65,13 @@ public class AdapterZhengding   extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        long l = 0;
+        long id = 0;
         try {
-            int value = mData.get(position).getId();
-            l = (long) value;
+            id = mData.get(position).getId();
         }catch (Exception e){
 
         }
-        return l;
+        return id;
     }
 
 
