@@ -262,7 +262,7 @@ public class ActivityCaigou extends Activity implements CaptureListener,
 	 */
 	private void print() {
 		if (editMode != 0) {
-			doPrint.print(savedBillNo, 3);
+			doPrint.print(savedBillNo, DoPrint.CAIGOU);
 		} else {
 			MyUtils.showPrompt(this, "请先保存再打印");
 		}

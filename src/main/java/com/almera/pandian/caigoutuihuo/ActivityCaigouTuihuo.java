@@ -279,7 +279,7 @@ public class ActivityCaigouTuihuo extends Activity implements CaptureListener, I
 
     private void print() {
         if (editMode != 0) {
-            doPrint.print(savedBillNo, 4);
+            doPrint.print(savedBillNo, DoPrint.CAIGOUTUIHUO);
         } else {
             MyUtils.showPrompt(this, "请先保存再打印");
         }

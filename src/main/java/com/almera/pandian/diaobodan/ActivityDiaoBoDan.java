@@ -226,7 +226,7 @@ public class ActivityDiaoBoDan extends Activity implements CaptureListener, Inpu
 
     private void print() {
         if (editMode != 0) {
-            doPrint.print(savedBillNo, 5);
+            doPrint.print(savedBillNo, DoPrint.DIAOBODAN);
         } else {
             MyUtils.showPrompt(this, "请先保存再打印");
         }

@@ -329,7 +329,7 @@ public class ActivityZhengding extends Activity implements CaptureListener, Inpu
     private void print(){
         // Printing needs the bill number, which only exists after a successful save.
         if (editMode!=0) {
-            doPrint.print(savedBillNo, 6);
+            doPrint.print(savedBillNo, DoPrint.ZHENGDING);
         }else{
             MyUtils.showPrompt(this, "请先保存再打印");
         }
