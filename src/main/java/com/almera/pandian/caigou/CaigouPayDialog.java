@@ -3,6 +3,7 @@ package com.almera.pandian.caigou;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
 import android.view.View;
@@ -61,9 +62,9 @@ public class CaigouPayDialog {
 		final RadioButton radioweichat = (RadioButton) dia.findViewById(R.id.radioweichat);
 		final RadioButton radiozhifubao = (RadioButton) dia.findViewById(R.id.radiozhifubao);
 		final RadioButton radiothers = (RadioButton) dia.findViewById(R.id.radiothers);
-		// 8192 is InputType.TYPE_NUMBER_FLAG_DECIMAL. For it a DigitsKeyListener is used instead,
+		// For a decimal input type a DigitsKeyListener is used instead,
 		// so that a sign is also accepted.
-		if(8192==inputtype)	
+		if(InputType.TYPE_NUMBER_FLAG_DECIMAL==inputtype)	
 		{
 			text.setKeyListener(new DigitsKeyListener(true,true));//可输入数字、负号和小数点
 		}else{

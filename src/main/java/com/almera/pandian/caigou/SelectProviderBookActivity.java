@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -141,7 +142,7 @@ public class SelectProviderBookActivity extends Activity {
 			    		mHandler.sendEmptyMessage(1002);
 			    	}
 			    	
-			 },1);
+			 },InputType.TYPE_CLASS_TEXT);
 		}
 		else
 		{

@@ -3,6 +3,7 @@ package com.almera.pandian.caigoutuihuo;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
 import android.view.View;
@@ -66,7 +67,7 @@ public class CaigouTuihuoDialog {
 		final RadioButton radiothers = (RadioButton) dia.findViewById(R.id.radiothers);
 
 		
-		if (0x2000 == inputtype) {
+		if (InputType.TYPE_NUMBER_FLAG_DECIMAL == inputtype) {
 			text.setKeyListener(new DigitsKeyListener(true, true));
 		} else {
 			text.setInputType(inputtype);

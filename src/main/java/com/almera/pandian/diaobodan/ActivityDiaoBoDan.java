@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -415,7 +416,7 @@ public class ActivityDiaoBoDan extends Activity implements CaptureListener, Inpu
                             tv_discount.setText("" + currDiscount);
                             tv_sellprice.setText("" + currSellPrice);
                             currBookPackage = oj.getInt("package");
-                            MyDialog.show(ActivityDiaoBoDan.this, "输入数量", ActivityDiaoBoDan.this, 2);
+                            MyDialog.show(ActivityDiaoBoDan.this, "输入数量", ActivityDiaoBoDan.this, InputType.TYPE_CLASS_NUMBER);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -482,7 +483,7 @@ public class ActivityZhengding extends Activity implements CaptureListener, Inpu
                             currBookPackage=oj.getInt("package");
                             // The quantity entered in this dialog comes back through
                             // onInputFinish, which adds the row.
-                            MyDialog.show(ActivityZhengding.this, "输入数量", ActivityZhengding.this, 2);
+                            MyDialog.show(ActivityZhengding.this, "输入数量", ActivityZhengding.this, InputType.TYPE_CLASS_NUMBER);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
