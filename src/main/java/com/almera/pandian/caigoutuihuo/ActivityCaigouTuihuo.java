@@ -216,7 +216,7 @@ public class ActivityCaigouTuihuo extends Activity implements CaptureListener, I
         });
 
         listview = (ListView) findViewById(R.id.listview);
-        adapter = new AdapterCaigouTuihuo(context, "CaigouTuihuo", this);
+        adapter = new AdapterCaigouTuihuo(context, formName, this);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(onItemClickListener);
 
@@ -671,10 +671,10 @@ public class ActivityCaigouTuihuo extends Activity implements CaptureListener, I
                     "," + rowData.getMy() + "," + rowData.getSy() + ",'" + MainUi.curCompanyId + "','" + rowData.getBaoche() + "'," + rowData.getRefundRate() + ")";
             if (chirldSql.equals("")) {
                 chirldSql = tOneRowSql;
-                datacombineSql = MyUtils.createDatacombineSql(tOneRowSql, 24, MainUi.curCompanyId);
+                datacombineSql = MyUtils.createDatacombineSql(tOneRowSql, frmid, MainUi.curCompanyId);
             } else {
                 chirldSql = chirldSql + "\n" + tOneRowSql;
-                datacombineSql = datacombineSql + "\n" + MyUtils.createDatacombineSql(tOneRowSql, 24, MainUi.curCompanyId);
+                datacombineSql = datacombineSql + "\n" + MyUtils.createDatacombineSql(tOneRowSql, frmid, MainUi.curCompanyId);
             }
             // Condition matching rows whose stock is below the quantity being returned
             if (tWhere.equals("")) {
@@ -705,7 +705,7 @@ public class ActivityCaigouTuihuo extends Activity implements CaptureListener, I
                     + "," + MyUtils.twodecimalFormat.format(avgDiscount) + "," + (totalSy / totalNumber) + "," + (totalMy - totalSy) + ",'\u6b63\u5e38','" + MainUi.curUserId + "')";
             mainSql = mainSql.replace("','" + currProviderId + "'," + totalMy + ",", "','" + sqlText(currProviderId) + "'," + totalMy + ",");
 
-            datacombineSql = MyUtils.createDatacombineSql(mainSql, 24, MainUi.curCompanyId) + "\n" + datacombineSql;
+            datacombineSql = MyUtils.createDatacombineSql(mainSql, frmid, MainUi.curCompanyId) + "\n" + datacombineSql;
         } else {
             buttonPay.setEnabled(true);
         }
