@@ -510,13 +510,13 @@ public class ActivityCaigou extends Activity implements CaptureListener,
 				break;
 
 			case SHOWBOOKINFO:
-				JSONArray result2 = (JSONArray) msg.obj;
+				JSONArray bookInfo = (JSONArray) msg.obj;
 				try {
-					int length = result2.length();
+					int length = bookInfo.length();
 					if (length > 0) {
 						linearSumary.setVisibility(View.GONE);
 						linear_bookdetails.setVisibility(View.VISIBLE);
-						JSONObject oj = result2.getJSONObject(0);
+						JSONObject oj = bookInfo.getJSONObject(0);
 
 						tv_id.setText(currBookid);
 						tv_isbn.setText(oj.getString("isbn"));

@@ -565,12 +565,12 @@ public class ActivityCaigouTuihuo extends Activity implements CaptureListener, I
                     }
                     break;
                 case SHOWCLIENTINFO:
-                    JSONArray result2 = (JSONArray) msg.obj;
+                    JSONArray clientInfo = (JSONArray) msg.obj;
                     try {
                         JSONObject oj;
-                        int length = result2.length();
+                        int length = clientInfo.length();
                         if (length > 0) {
-                            oj = result2.getJSONObject(0);
+                            oj = clientInfo.getJSONObject(0);
                             tv_clientid.setText(oj.getString("clientid"));
                             currProviderName = oj.getString("clientname");
                             currTotaldebt = (float) oj.getDouble("totaldebt");

@@ -369,11 +369,11 @@ public class ActivityDiaoBoDan extends Activity implements CaptureListener, Inpu
     }
 
     private void queryBook() {
-        String sql1 = MainUi.diaobodan_showbookdetailsql
+        String sql = MainUi.diaobodan_showbookdetailsql
                 .replace("__companyid__", MainUi.curCompanyId)
                 .replace("__bookid__", currBookid)
                 .replace("__currfdid__", currFdId);
-        DbConnection.doSqlQuery(ActivityDiaoBoDan.this, sql1, new OnSqlExcuteListener() {
+        DbConnection.doSqlQuery(ActivityDiaoBoDan.this, sql, new OnSqlExcuteListener() {
             @Override
             public void onSqlExcuteFinish(JSONArray result) {
                 Message msg = new Message();
@@ -431,11 +431,11 @@ public class ActivityDiaoBoDan extends Activity implements CaptureListener, Inpu
                     break;
 
                 case SHOWCLIENTINFO:
-                    JSONArray result1 = (JSONArray) msg.obj;
+                    JSONArray clientInfo = (JSONArray) msg.obj;
                     try {
-                        int length1 = result1.length();
-                        if (length1 > 0) {
-                            JSONObject oj = result1.getJSONObject(0);
+                        int length = clientInfo.length();
+                        if (length > 0) {
+                            JSONObject oj = clientInfo.getJSONObject(0);
                             tv_fdid.setText(oj.getString("companyid"));
                             tv_fdname.setText(oj.getString("companyname"));
                             CacheSharedPreferences.saveBillClient(context, formName, oj.getString("companyid")
