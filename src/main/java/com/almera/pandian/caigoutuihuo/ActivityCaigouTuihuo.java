@@ -216,7 +216,7 @@ public class ActivityCaigouTuihuo extends Activity implements CaptureListener, I
         });
 
         listview = (ListView) findViewById(R.id.listview);
-        adapter = new AdapterCaigouTuihuo(context, "CaigouTuihuo", this);
+        adapter = new AdapterCaigouTuihuo(context, formName, this);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(onItemClickListener);
 
@@ -279,7 +279,7 @@ public class ActivityCaigouTuihuo extends Activity implements CaptureListener, I
 
     private void print() {
         if (editMode != 0) {
-            doPrint.print(savedBillNo, 4);
+            doPrint.print(savedBillNo, DoPrint.CAIGOUTUIHUO);
         } else {
             MyUtils.showPrompt(this, "请先保存再打印");
         }
@@ -565,12 +565,12 @@ public class ActivityCaigouTuihuo extends Activity implements CaptureListener, I
                     }
                     break;
                 case SHOWCLIENTINFO:
-                    JSONArray result2 = (JSONArray) msg.obj;
+                    JSONArray clientInfo = (JSONArray) msg.obj;
                     try {
                         JSONObject oj;
-                        int length = result2.length();
+                        int length = clientInfo.length();
                         if (length > 0) {
-                            oj = result2.getJSONObject(0);
+                            oj = clientInfo.getJSONObject(0);
                             tv_clientid.setText(oj.getString("clientid"));
                             currProviderName = oj.getString("clientname");
                             currTotaldebt = (float) oj.getDouble("totaldebt");
@@ -671,10 +671,10 @@ public class ActivityCaigouTuihuo extends Activity implements CaptureListener, I
                     "," + rowData.getMy() + "," + rowData.getSy() + ",'" + MainUi.curCompanyId + "','" + rowData.getBaoche() + "'," + rowData.getRefundRate() + ")";
             if (chirldSql.equals("")) {
                 chirldSql = tOneRowSql;
-                datacombineSql = MyUtils.createDatacombineSql(tOneRowSql, 24, MainUi.curCompanyId);
+                datacombineSql = MyUtils.createDatacombineSql(tOneRowSql, frmid, MainUi.curCompanyId);
             } else {
                 chirldSql = chirldSql + "\n" + tOneRowSql;
-                datacombineSql = datacombineSql + "\n" + MyUtils.createDatacombineSql(tOneRowSql, 24, MainUi.curCompanyId);
+                datacombineSql = datacombineSql + "\n" + MyUtils.createDatacombineSql(tOneRowSql, frmid, MainUi.curCompanyId);
             }
             // Condition matching rows whose stock is below the quantity being returned
             if (tWhere.equals("")) {
@@ -705,7 +705,7 @@ public class ActivityCaigouTuihuo extends Activity implements CaptureListener, I
                     + "," + MyUtils.twodecimalFormat.format(avgDiscount) + "," + (totalSy / totalNumber) + "," + (totalMy - totalSy) + ",'\u6b63\u5e38','" + MainUi.curUserId + "')";
             mainSql = mainSql.replace("','" + currProviderId + "'," + totalMy + ",", "','" + sqlText(currProviderId) + "'," + totalMy + ",");
 
-            datacombineSql = MyUtils.createDatacombineSql(mainSql, 24, MainUi.curCompanyId) + "\n" + datacombineSql;
+            datacombineSql = MyUtils.createDatacombineSql(mainSql, frmid, MainUi.curCompanyId) + "\n" + datacombineSql;
         } else {
             buttonPay.setEnabled(true);
         }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -226,7 +227,7 @@ public class ActivityDiaoBoDan extends Activity implements CaptureListener, Inpu
 
     private void print() {
         if (editMode != 0) {
-            doPrint.print(savedBillNo, 5);
+            doPrint.print(savedBillNo, DoPrint.DIAOBODAN);
         } else {
             MyUtils.showPrompt(this, "请先保存再打印");
         }
@@ -368,11 +369,11 @@ public class ActivityDiaoBoDan extends Activity implements CaptureListener, Inpu
     }
 
     private void queryBook() {
-        String sql1 = MainUi.diaobodan_showbookdetailsql
+        String sql = MainUi.diaobodan_showbookdetailsql
                 .replace("__companyid__", MainUi.curCompanyId)
                 .replace("__bookid__", currBookid)
                 .replace("__currfdid__", currFdId);
-        DbConnection.doSqlQuery(ActivityDiaoBoDan.this, sql1, new OnSqlExcuteListener() {
+        DbConnection.doSqlQuery(ActivityDiaoBoDan.this, sql, new OnSqlExcuteListener() {
             @Override
             public void onSqlExcuteFinish(JSONArray result) {
                 Message msg = new Message();
@@ -415,7 +416,7 @@ public class ActivityDiaoBoDan extends Activity implements CaptureListener, Inpu
                             tv_discount.setText("" + currDiscount);
                             tv_sellprice.setText("" + currSellPrice);
                             currBookPackage = oj.getInt("package");
-                            MyDialog.show(ActivityDiaoBoDan.this, "输入数量", ActivityDiaoBoDan.this, 2);
+                            MyDialog.show(ActivityDiaoBoDan.this, "输入数量", ActivityDiaoBoDan.this, InputType.TYPE_CLASS_NUMBER);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -430,11 +431,11 @@ public class ActivityDiaoBoDan extends Activity implements CaptureListener, Inpu
                     break;
 
                 case SHOWCLIENTINFO:
-                    JSONArray result1 = (JSONArray) msg.obj;
+                    JSONArray clientInfo = (JSONArray) msg.obj;
                     try {
-                        int length1 = result1.length();
-                        if (length1 > 0) {
-                            JSONObject oj = result1.getJSONObject(0);
+                        int length = clientInfo.length();
+                        if (length > 0) {
+                            JSONObject oj = clientInfo.getJSONObject(0);
                             tv_fdid.setText(oj.getString("companyid"));
                             tv_fdname.setText(oj.getString("companyname"));
                             CacheSharedPreferences.saveBillClient(context, formName, oj.getString("companyid")

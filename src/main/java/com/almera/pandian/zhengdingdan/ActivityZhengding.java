@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -329,7 +330,7 @@ public class ActivityZhengding extends Activity implements CaptureListener, Inpu
     private void print(){
         // Printing needs the bill number, which only exists after a successful save.
         if (editMode!=0) {
-            doPrint.print(savedBillNo, 6);
+            doPrint.print(savedBillNo, DoPrint.ZHENGDING);
         }else{
             MyUtils.showPrompt(this, "请先保存再打印");
         }
@@ -482,7 +483,7 @@ public class ActivityZhengding extends Activity implements CaptureListener, Inpu
                             currBookPackage=oj.getInt("package");
                             // The quantity entered in this dialog comes back through
                             // onInputFinish, which adds the row.
-                            MyDialog.show(ActivityZhengding.this, "输入数量", ActivityZhengding.this, 2);
+                            MyDialog.show(ActivityZhengding.this, "输入数量", ActivityZhengding.this, InputType.TYPE_CLASS_NUMBER);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

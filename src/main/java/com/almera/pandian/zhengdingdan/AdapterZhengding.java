@@ -65,14 +65,13 @@ public class AdapterZhengding   extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        long l = 0;
+        long id = 0;
         try {
-            int value = mData.get(position).getId();
-            l = (long) value;
+            id = mData.get(position).getId();
         }catch (Exception e){
 
         }
-        return l;
+        return id;
     }
 
 
@@ -156,7 +155,7 @@ public class AdapterZhengding   extends BaseAdapter {
      * that true.
      */
     public void updateNumeric(long id, int newNumeric,float discount,float sellprice){
-        ZhengdingRowData rowData = (ZhengdingRowData) mData.get((int) id);
+        ZhengdingRowData rowData = mData.get((int) id);
         rowData.setBuynumber(newNumeric);
         rowData.setDiscount(discount);
         rowData.setSellprice((sellprice));
