@@ -32,10 +32,10 @@ public class LyxPublicFunction {
 	public float getScaleX(){
 		// Image coordinates are laid out for a 720x1280 portrait screen, so a 1080-wide screen
 		// gives 1.5.
-		return (float)(getScreenWidth()/(float)720);
+		return getScreenWidth()/(float)720;
 	}
 	public float getScaleY(){
-		return (float)(getScreenHeight()/(float)1280);
+		return getScreenHeight()/(float)1280;
 	}
 	/**
 	 * Returns null when the asset cannot be opened, and the error is only printed.
@@ -153,8 +153,8 @@ public class LyxPublicFunction {
 	}
 	//安装字体到正常 
 	public float font_rex(){
-		float width=(float)getScreenWidth();
-		float height=(float)getScreenHeight();
+		float width=getScreenWidth();
+		float height=getScreenHeight();
 		float ret_value;
 		if (width<height)
 		{
@@ -381,14 +381,14 @@ public class LyxPublicFunction {
         		top=0;
         		offset_x=-31;
         		bmp=bmp_light;
-        		canvasTemp.drawBitmap(bmp,(float)(h_t+offset_x)*w_p,top,p);//增加灯到此组件上供显示
+        		canvasTemp.drawBitmap(bmp,(h_t+offset_x)*w_p,top,p);//增加灯到此组件上供显示
         	}
         	// The person is drawn before the table so the table covers its lower part. The order
         	// of these draws sets the layering.
         	top=(float)(584)*h_p;
         	offset_x=18;
         	bmp=getResizedBitmap("lovegame/light/people"+(h+1)+".png", w_p,h_p);
-        	canvasTemp.drawBitmap(bmp,(float)(h_t+offset_x)*w_p,top,p);//增加人到此组件上供显示
+        	canvasTemp.drawBitmap(bmp,(h_t+offset_x)*w_p,top,p);//增加人到此组件上供显示
         	
 	        top=(float)(t_top)*h_p;
         	bmp=bmp_table;
@@ -400,21 +400,21 @@ public class LyxPublicFunction {
         		top=(float)(697)*h_p;
         		offset_x=36;
 	        	bmp=bmp_greenlight;
-	        	canvasTemp.drawBitmap(bmp,(float)(h_t+offset_x)*w_p,top,p);//增加绿灯到此组件上供显示
+	        	canvasTemp.drawBitmap(bmp,(h_t+offset_x)*w_p,top,p);//增加绿灯到此组件上供显示
         	}
 	        if(people_light[i][1]==0)
 	        {
 	        	top=(float)(598)*h_p;
 	        	offset_x=-67;
 	        	bmp=bmp_redlight;
-	        	canvasTemp.drawBitmap(bmp,(float)(h_t+offset_x)*w_p,top,p);//增加红灯到此组件上供显示
+	        	canvasTemp.drawBitmap(bmp,(h_t+offset_x)*w_p,top,p);//增加红灯到此组件上供显示
 	        }
 
         	top=(float)(672)*h_p;
         	offset_x=38;
         	// Person and tag images are chosen by seat, so people1..9.png and 1..9.png must exist.
         	bmp=getResizedBitmap("lovegame/light/"+(h+1)+".png", w_p,h_p);
-        	canvasTemp.drawBitmap(bmp,(float)(h_t+offset_x)*w_p,top,p);//增加标记到此组件上供显示
+        	canvasTemp.drawBitmap(bmp,(h_t+offset_x)*w_p,top,p);//增加标记到此组件上供显示
         }
 
         return newb;

@@ -35,7 +35,7 @@ public class SelectProviderActivity extends Activity{
 	{
 		public void handleMessage(android.os.Message msg)	
 		{
-			switch((int)msg.what)
+			switch(msg.what)
 			{
 				case 1001:
 				{
