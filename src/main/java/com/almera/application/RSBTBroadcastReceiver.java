@@ -25,7 +25,7 @@ public class RSBTBroadcastReceiver extends BroadcastReceiver {
             receiver = new RSBTBroadcastReceiver();
             IntentFilter filter = new IntentFilter(SCAN_RESULT_ACTION);
             // The scanner app is another package, so the receiver must be exported.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 context.getApplicationContext().registerReceiver(receiver, filter);

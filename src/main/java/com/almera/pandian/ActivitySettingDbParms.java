@@ -297,7 +297,7 @@ public class ActivitySettingDbParms extends ActivityBase implements
         Log.d("lyx", setValue);
         if(setType.equals("1:")){//设置数据库名
         	if(hadSetDb){
-        		Toast.makeText(this, "数据库名已经设置好", 0).show();
+        		Toast.makeText(this, "数据库名已经设置好", Toast.LENGTH_SHORT).show();
 			}else{
 				// Exact codes replace the whole value. The replace chain below expands codes
 				// embedded in longer values.
@@ -312,7 +312,7 @@ public class ActivitySettingDbParms extends ActivityBase implements
 			}
         }else if(setType.equals("2:")){//设置IP
         	if(hadSetIp){
-        		Toast.makeText(this, "IP已经设置好", 0).show();
+        		Toast.makeText(this, "IP已经设置好", Toast.LENGTH_SHORT).show();
 			}else{
 				setValue=setValue.replace("5-1", "192.168.1.").replace("5-2", "192.168.0.").replace("5-3", "192.168.");
 				hadSetIp=true;
@@ -320,7 +320,7 @@ public class ActivitySettingDbParms extends ActivityBase implements
 			}
         }else if(setType.equals("3:")){//设置密码
         	if(hadSetPwd){
-        		Toast.makeText(this, "sa密码已经设置好", 0).show();
+        		Toast.makeText(this, "sa密码已经设置好", Toast.LENGTH_SHORT).show();
 			}else{
 				setValue=setValue.replace("6-1", "SA_PASSWORD_PLACEHOLDER");
 				hadSetPwd=true;

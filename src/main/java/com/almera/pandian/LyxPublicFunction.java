@@ -32,10 +32,10 @@ public class LyxPublicFunction {
 	public float getScaleX(){
 		// Image coordinates are laid out for a 720x1280 portrait screen, so a 1080-wide screen
 		// gives 1.5.
-		return getScreenWidth()/(float)720;
+		return getScreenWidth()/(float)PublicConstValues.DESIGN_SCREEN_WIDTH;
 	}
 	public float getScaleY(){
-		return getScreenHeight()/(float)1280;
+		return getScreenHeight()/(float)PublicConstValues.DESIGN_SCREEN_HEIGHT;
 	}
 	/**
 	 * Returns null when the asset cannot be opened, and the error is only printed.
