@@ -105,8 +105,8 @@ public class SelectCategoryActivity extends Activity  {
     		
     	}else if(selectCategoryAdapter.getCount()==0){
     		mCategory="";
-    		 Handler handler1 = new Handler();
-    	     handler1.post(new Runnable() {
+    		 Handler handler = new Handler();
+    	     handler.post(new Runnable() {
     		     public void run() {
     		    	 
     		    	 new AlertDialog.Builder(mContext) 

@@ -122,8 +122,8 @@ public class SelectClientActivity extends Activity  {
     		
     	}else if(selectClientAdapter.getCount()==0){
     		mClientId="";
-    		 Handler handler1 = new Handler();
-    	     handler1.post(new Runnable() {
+    		 Handler handler = new Handler();
+    	     handler.post(new Runnable() {
     		     public void run() {
     		    	 
     		    	 new AlertDialog.Builder(mContext) 

@@ -110,8 +110,8 @@ public class SelectFendanActivity extends Activity  {
     		
     	}else if(selectFendanAdapter.getCount()==0){
     		mClientId="";
-    		 Handler handler1 = new Handler();
-    	     handler1.post(new Runnable() {
+    		 Handler handler = new Handler();
+    	     handler.post(new Runnable() {
     		     public void run() {
     		    	 
     		    	 new AlertDialog.Builder(mContext) 
