@@ -117,7 +117,7 @@ public class SelectClientActivity extends Activity  {
     }
     private static void checkIsNeedSelect(){
     	if(selectClientAdapter.getCount()==1){//如果只有1条记录，就无需进入选择窗体，直接返回选择的客户编号了
-    		mClientId=selectClientAdapter.getBookId(0);
+    		mClientId=selectClientAdapter.getClientId(0);
     		mCaptureListener.onScanFinish(mClientId);
     		
     	}else if(selectClientAdapter.getCount()==0){
@@ -152,8 +152,8 @@ public class SelectClientActivity extends Activity  {
     AdapterView.OnItemClickListener onItemClickListener=new AdapterView.OnItemClickListener() {
     	
     	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,final long poistion){
-    		// getBookId returns the clientid value for this position.
-    		mClientId=selectClientAdapter.getBookId(arg2);
+    		// getClientId returns the clientid value for this position.
+    		mClientId=selectClientAdapter.getClientId(arg2);
     		mCaptureListener.onScanFinish(mClientId);
     		finish();
     	}

@@ -103,7 +103,7 @@ public class SelectClientAdapter extends BaseAdapter {
 	/**
 	 * Returns the clientid value at position, which must be below getCount.
 	 */
-	public String getBookId(int position){
+	public String getClientId(int position){
 		return  (String)mData.get(position).get("clientid");
 		
 	}

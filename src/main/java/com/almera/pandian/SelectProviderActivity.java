@@ -56,7 +56,7 @@ public class SelectProviderActivity extends Activity{
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long poistion) {
-			mClientId=selectProviderAdapter.getBookId(arg2);
+			mClientId=selectProviderAdapter.getClientId(arg2);
 			mCaptureListener.onScanFinish(mClientId);
 			finish();
 		}
@@ -124,7 +124,7 @@ public class SelectProviderActivity extends Activity{
 		
 		if(selectProviderAdapter.getCount()==1)
 		{
-			mClientId=selectProviderAdapter.getBookId(0);
+			mClientId=selectProviderAdapter.getClientId(0);
 			mCaptureListener.onScanFinish(mClientId);
 		}
 		else

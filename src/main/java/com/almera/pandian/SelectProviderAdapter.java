@@ -109,7 +109,7 @@ public class SelectProviderAdapter extends BaseAdapter {
 
 		return list;
 	}
-    public String getBookId(int position) {
+    public String getClientId(int position) {
     	return (String) mData.get(position).get("clientid");
     }
 
