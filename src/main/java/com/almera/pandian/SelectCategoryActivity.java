@@ -54,10 +54,10 @@ public class SelectCategoryActivity extends Activity  {
     	mCategory="";
     	mContext=context;
     	mCaptureListener=captureListener;
-    	queryClient();
+    	queryCategory();
     }
     
-    private static void queryClient(){
+    private static void queryCategory(){
     	String sql="select 类别名称 as category from 书籍类别 order by 类别名称";
     	DbConnection.doSqlQuery(mContext,sql,new OnSqlExcuteListener(){
 
