@@ -122,13 +122,13 @@ public class ActivityNewProvider extends Activity {
 		});
 	}
 
-	private void saveDataTodb(String newBookId) {
-		String sql = createSaveSql(newBookId);
+	private void saveDataTodb(String newProviderId) {
+		String sql = createSaveSql(newProviderId);
 		sql += "\nselect 0 as ok";
 		String name = et_providername.getText().toString().trim();
 
 		// The values of the ? in createSaveSql, in their order
-		DbConnection.doSqlQuery(ActivityNewProvider.this, sql, new Object[] { name, newBookId, name },
+		DbConnection.doSqlQuery(ActivityNewProvider.this, sql, new Object[] { name, newProviderId, name },
 				new OnSqlExcuteListener() {
 
 			@Override
@@ -163,7 +163,7 @@ public class ActivityNewProvider extends Activity {
 		}
 	}
 
-	private String createSaveSql(String newBookId) {
+	private String createSaveSql(String newProviderId) {
 
 		String fieldsSql = "编号,单位名称,拼音码";
 		String valuesSql = "?,?,@py";
