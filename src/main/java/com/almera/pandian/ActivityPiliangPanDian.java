@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -318,7 +319,7 @@ public class ActivityPiliangPanDian extends ActivityBase implements CaptureListe
 						//设置本次盘点数量
 						MyDialog.show(ActivityPiliangPanDian.this, "输入本次盘点数量",
 								ActivityPiliangPanDian.this,
-								2);
+								InputType.TYPE_CLASS_NUMBER);
 					}
 				} catch (Exception e) {
 					Log.d("lyx",e.getMessage());

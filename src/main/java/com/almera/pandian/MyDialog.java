@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 import android.util.Log;
 import android.view.Gravity;
@@ -106,7 +107,7 @@ public class MyDialog {
         dia.show();
 
         etText = (EditText) dia.findViewById(R.id.edit_dialog_input);
-        if (2 == inputtype) {
+        if (InputType.TYPE_CLASS_NUMBER == inputtype) {
             etText.setKeyListener(new android.text.method.DigitsKeyListener(
                     true, false));
         } else {

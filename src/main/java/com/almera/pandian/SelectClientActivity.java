@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +66,7 @@ public class SelectClientActivity extends Activity  {
 				mHandler.sendEmptyMessage(1002);
 			}
     		
-    	},1);
+    	},InputType.TYPE_CLASS_TEXT);
     }
     /**
      * 1002 starts the query and 1001 follows when its results are ready, so checkIsNeedSelect sees

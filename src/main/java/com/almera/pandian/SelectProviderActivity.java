@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -92,7 +93,7 @@ public class SelectProviderActivity extends Activity{
 				pingyingCode=text;
 				mHandler.sendEmptyMessage(1002);
 			}
-		},1);
+		},InputType.TYPE_CLASS_TEXT);
 	}
     private static void queryClient() {
 		// escape single quotes so the input stays inside the string literal
