@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +66,7 @@ public class SelectClientActivity extends Activity  {
 				mHandler.sendEmptyMessage(1002);
 			}
     		
-    	},1);
+    	},InputType.TYPE_CLASS_TEXT);
     }
     /**
      * 1002 starts the query and 1001 follows when its results are ready, so checkIsNeedSelect sees
@@ -117,13 +118,13 @@ public class SelectClientActivity extends Activity  {
     }
     private static void checkIsNeedSelect(){
     	if(selectClientAdapter.getCount()==1){//如果只有1条记录，就无需进入选择窗体，直接返回选择的客户编号了
-    		mClientId=selectClientAdapter.getBookId(0);
+    		mClientId=selectClientAdapter.getClientId(0);
     		mCaptureListener.onScanFinish(mClientId);
     		
     	}else if(selectClientAdapter.getCount()==0){
     		mClientId="";
-    		 Handler handler1 = new Handler();
-    	     handler1.post(new Runnable() {
+    		 Handler handler = new Handler();
+    	     handler.post(new Runnable() {
     		     public void run() {
     		    	 
     		    	 new AlertDialog.Builder(mContext) 
@@ -152,8 +153,8 @@ public class SelectClientActivity extends Activity  {
     AdapterView.OnItemClickListener onItemClickListener=new AdapterView.OnItemClickListener() {
     	
     	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,final long poistion){
-    		// getBookId returns the clientid value for this position.
-    		mClientId=selectClientAdapter.getBookId(arg2);
+    		// getClientId returns the clientid value for this position.
+    		mClientId=selectClientAdapter.getClientId(arg2);
     		mCaptureListener.onScanFinish(mClientId);
     		finish();
     	}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -35,7 +36,7 @@ public class SelectProviderActivity extends Activity{
 	{
 		public void handleMessage(android.os.Message msg)	
 		{
-			switch((int)msg.what)
+			switch(msg.what)
 			{
 				case 1001:
 				{
@@ -56,7 +57,7 @@ public class SelectProviderActivity extends Activity{
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long poistion) {
-			mClientId=selectProviderAdapter.getBookId(arg2);
+			mClientId=selectProviderAdapter.getClientId(arg2);
 			mCaptureListener.onScanFinish(mClientId);
 			finish();
 		}
@@ -92,7 +93,7 @@ public class SelectProviderActivity extends Activity{
 				pingyingCode=text;
 				mHandler.sendEmptyMessage(1002);
 			}
-		},1);
+		},InputType.TYPE_CLASS_TEXT);
 	}
     private static void queryClient() {
 		// escape single quotes so the input stays inside the string literal
@@ -124,7 +125,7 @@ public class SelectProviderActivity extends Activity{
 		
 		if(selectProviderAdapter.getCount()==1)
 		{
-			mClientId=selectProviderAdapter.getBookId(0);
+			mClientId=selectProviderAdapter.getClientId(0);
 			mCaptureListener.onScanFinish(mClientId);
 		}
 		else
