@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -194,7 +195,7 @@ public class ActivitySearchLingshouMingxi extends Activity implements CaptureLis
 				isbn = result;
 				mHandler.sendEmptyMessage(SearchFinish);
 			}
-		},1);
+		},InputType.TYPE_CLASS_TEXT);
 	}
 	
 	//扫描条码

@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -250,7 +251,7 @@ public class ActivitySearchPixiaoAndTuihuoMingxi extends Activity implements Cap
 				isbn = text;
 				mHandler.sendEmptyMessage(SearchFinish);
 			}
-		}, 1);
+		}, InputType.TYPE_CLASS_TEXT);
 	}
 
 	private void scanIsbn(){	

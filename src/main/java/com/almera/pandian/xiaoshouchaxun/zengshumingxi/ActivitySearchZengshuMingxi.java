@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -209,7 +210,7 @@ import org.json.JSONObject;
 				isbn=text;
 				mHandler.sendEmptyMessage(SearchFinish);
 			}
-		},1);
+		},InputType.TYPE_CLASS_TEXT);
 	}	
 	private void scanIsbn(){
 		if(SystemUtil.isMobile()){
