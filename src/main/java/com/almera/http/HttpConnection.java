@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.almera.http.net.GetUrlData;
 import com.almera.http.net.GetUrlDataListener;
+import com.almera.pandian.PublicConstValues;
 import com.almera.util.EncryptUtil;
 import com.almera.util.GLogUtils;
 
@@ -30,7 +31,7 @@ public class HttpConnection {
 			@Override
 			public void onException(Exception e) {
 				Log.d("app", "" + e.getMessage());
-				httpListener.onError(6181, e.getMessage());
+				httpListener.onError(PublicConstValues.CONNECTION_ERROR, e.getMessage());
 			}
 
 			@Override
@@ -46,7 +47,7 @@ public class HttpConnection {
 						httpListener.onError(code, jData.getString("msg"));
 					}
 				} catch (JSONException e) {
-					httpListener.onError(6180, e.toString());
+					httpListener.onError(PublicConstValues.JSON_ERROR, e.toString());
 				}
 			}
 		});
