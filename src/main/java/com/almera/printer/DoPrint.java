@@ -120,7 +120,7 @@ public class DoPrint implements IOCallBack {
 
   private void selectPrinter() {
     // API 23 and up picks by BLE scan; lower levels use the classic search page.
-    if (Build.VERSION.SDK_INT >= 23) { // ble
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // ble
       selectPrinterForAndroid6();
     } else { // bt
       selectPrinterForLoswLevel();
