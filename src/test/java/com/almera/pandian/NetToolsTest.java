@@ -43,6 +43,11 @@ public class NetToolsTest {
         Session.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** Waits for ping's last line, so that no reply reaches a later test. */
+    private static void pingEnded(Activity ping) throws InterruptedException {
+        Session.idleUntil(() -> text(ping, R.id.ping_result).matches("(?s).*(mdev = |失败).*"));
+    }
+
     @Test
     public void pingFromTheSettingsShowsTheReplies() throws Exception {
         ActivitySettingDbParms settings = Robolectric.buildActivity(ActivitySettingDbParms.class).setup().get();
@@ -51,7 +56,7 @@ public class NetToolsTest {
         PingActivity ping = Session.open(settings, PingActivity.class);
         assertEquals("127.0.0.1", text(ping, R.id.ping_ip));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        Session.idleUntil(() -> text(ping, R.id.ping_result).contains("packets transmitted"));
+        pingEnded(ping);
         assertTrue(text(ping, R.id.ping_result), text(ping, R.id.ping_result).contains("bytes from 127.0.0.1"));
     }
 
@@ -63,6 +68,7 @@ public class NetToolsTest {
         // destroyed before the first reply is shown
         ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(ping);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        pingEnded(ping);
     }
 
     @Test
